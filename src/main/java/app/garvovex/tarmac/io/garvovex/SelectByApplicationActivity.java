@@ -1,0 +1,105 @@
+package app.garvovex.tarmac.io.garvovex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
+import app.garvovex.tarmac.io.garvovex.views.FilterNavigationView;
+
+import io.tarmac.commons.ui.BaseActivityWithToolbar;
+
+/**
+ * Lists the four application types. Each opens its own input screen, which is started through
+ * TransducerUtils.passFromTransducer with this screen's intent.
+ */
+public class SelectByApplicationActivity extends BaseActivityWithToolbar {
+
+    private FilterNavigationView mBroadcastFN;
+    private FilterNavigationView mBandingFN;
+    private FilterNavigationView mBoomlessFN;
+    private FilterNavigationView mBoomXtenderFN;
+    private AppPreferenceManager mAppPreferences;
+
+    public SelectByApplicationActivity() {
+        super(R.layout.activity_base);
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.content_select_by_application;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mBroadcastFN = findViewById(R.id.broadcastFN);
+        mBandingFN = findViewById(R.id.bandingFN);
+        mBoomlessFN = findViewById(R.id.boomlessFN);
+        mBoomXtenderFN = findViewById(R.id.boomXtenderFN);
+
+        mAppPreferences = new AppPreferenceManager(this);
+
+        mBroadcastFN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBroadcast();
+            }
+        });
+
+        mBandingFN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBanding();
+            }
+        });
+
+        mBoomlessFN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openBoomLess();
+            }
+        });
+
+        mBoomXtenderFN.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openXtender();
+            }
+        });
+    }
+
+    private void openXtender() {
+        Intent intent = new Intent(this, BoomXtenderActivity.class);
+        // The intent returned by passFromTransducer is started, not the plain one, so the next
+        // screen receives what passFromTransducer adds from this screen's intent.
+        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
+        startActivity(transducerIntent);
+    }
+
+    private void openBoomLess() {
+        Intent intent = new Intent(this, BoomlessActivity.class);
+        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
+        startActivity(transducerIntent);
+    }
+
+    private void openBanding() {
+        // Banding is refused when the units setting is 2. An error is shown and no screen opens.
+        // The setting is read on each click, so a preference change made after onCreate still
+        // applies.
+        if (mAppPreferences.getUnitsId() == 2) {
+            showError(getString(R.string.application_not_available_for_units));
+        } else {
+            Intent intent = new Intent(this, BandingActivity.class);
+            Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
+            startActivity(transducerIntent);
+        }
+    }
+
+    private void openBroadcast() {
+        Intent intent = new Intent(this, BroadcastActivity.class);
+        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
+        startActivity(transducerIntent);
+    }
+}

@@ -1,0 +1,103 @@
+package app.garvovex.tarmac.io.garvovex.offline;
+
+import app.garvovex.tarmac.io.garvovex.domain.BoomTipReference;
+import app.garvovex.tarmac.io.garvovex.domain.Product;
+
+import java.math.BigDecimal;
+
+/**
+ * Constants keyed by measurement unit 1, 2 or 3. Any other unit yields null, and unboxing that
+ * null in arithmetic throws NullPointerException.
+ */
+public class NozzleCalculatorUtils {
+
+    /**
+     * Divisor used when converting flow ratios into an extender swath width for the given measurement unit.
+     */
+    public static Double getExtenderConstant(int measurementUnit) {
+        switch (measurementUnit) {
+            case 1:
+                return 12.0d;
+            case 2:
+                return 12.0d;
+            case 3:
+                return 100.0d;
+        }
+        return null;
+    }
+
+    public static Double getBroadcastConstant(int measurementUnit) {
+        switch (measurementUnit) {
+            case 1:
+                return 5940.0d;
+            case 2:
+                return 136.36d;
+            case 3:
+                return 60000.0d;
+        }
+        return null;
+    }
+
+    /**
+     * Application type 1 uses height, 2 uses spacing and rows, 3 uses swath. Other inputs may be
+     * null, but the ones the type reads may not be. Height and rows are truncated to int. Example,
+     * type 1, unit 1: height 20, speed 5, pressure 15 gives 1500 / 5940 ≈ 0.2525. An unknown type
+     * gives 0.0.
+     */
+    public static Double getRequiredFlow(int applicationType, int measurementUnit, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal rows, BigDecimal spacing, BigDecimal swath) {
+        switch (applicationType) {
+            case 1:
+                return (height.intValue() * speed.doubleValue() * pressure.doubleValue()) / getBroadcastConstant(measurementUnit);
+            case 2:
+                return (spacing.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / (getBroadcastConstant(measurementUnit) * rows.intValue());
+            case 3:
+                return (swath.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / getBoomlessConstant(measurementUnit);
+        }
+        return 0.0;
+    }
+
+    //This method allows to calculate the extender swath in ft or m
+    public static Double getExtenderSwath(int measurementUnit, Double flow, BoomTipReference extender, Product product) {
+        // Example, unit 1: flow 0.5, product reference 0.4, extender reference 0.2 gives 0.2 / 2.4
+        // ≈ 0.083.
+        return (flow * product.getReferenceFlow(measurementUnit).doubleValue()) / (extender.getReferenceFlow(measurementUnit).doubleValue() * NozzleCalculatorUtils.getExtenderConstant(measurementUnit));
+    }
+
+
+    public static Double getBoomlessConstant(int measurementUnit) {
+        if (measurementUnit == 1) {
+            return 495.0d;
+        } else if (measurementUnit == 2) {
+            return 11.36d;
+        } else if (measurementUnit == 3) {
+            return 600.0d;
+        }
+        return null;
+
+    }
+
+    public static Double getWaterDensity(int measurementUnit) {
+        if (measurementUnit == 1) {
+            return 8.34d;
+        } else if (measurementUnit == 2) {
+            return 8.34d;
+        } else if (measurementUnit == 3) {
+            return 1.0d;
+        }
+        return null;
+    }
+
+    /**
+     * Lower bound an extender swath must reach to be listed.
+     */
+    public static Double getMinimumSwath(int measurementUnit) {
+        if (measurementUnit == 1) {
+            return 5.0d;
+        } else if (measurementUnit == 2) {
+            return 5.0d;
+        } else if (measurementUnit == 3) {
+            return 1.5d;
+        }
+        return null;
+    }
+}

@@ -37,7 +37,7 @@ public class RestClient {
 
         // The base URL must end in "/" for Retrofit to accept it and to resolve the relative paths
         // in GarvovexAPI under /api/.
-        Retrofit retrofit = new Retrofit.Builder().client(mHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl("https://api.backend.example/api/").build();
+        Retrofit retrofit = new Retrofit.Builder().client(mHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl(System.getProperty("api.base.url", "https://api.backend.example/api/")).build();
 
         mGarvovexAPI = retrofit.create(GarvovexAPI.class);
 

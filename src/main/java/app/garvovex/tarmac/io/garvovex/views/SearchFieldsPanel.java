@@ -1,6 +1,7 @@
 package app.garvovex.tarmac.io.garvovex.views;
 
 import android.content.Context;
+import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class SearchFieldsPanel extends FlowLayout {
 
             TextView searchFieldTV = view.findViewById(R.id.searchFieldTV);
 
-            String text = FormatUtils.formatField(getContext(),
+            Spanned text = FormatUtils.formatField(getContext(),
                     field.getParameter().getParameter(),
                     field.getValue());
 

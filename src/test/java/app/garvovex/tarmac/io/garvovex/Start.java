@@ -1,0 +1,53 @@
+package app.garvovex.tarmac.io.garvovex;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app in Robolectric from its launcher, SplashScreen, goes through the screens as a
+ * user would and prints what each shows. Not a test: it asserts nothing.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+
+        @Test
+        public void run() {
+            Activity splash = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
+            print(splash);
+            Screens.later(2000);
+
+            Activity eula = Screens.follow();
+            print(eula);
+            Screens.click(eula, R.id.acceptBTN);
+
+            Activity main = Screens.follow();
+            print(main);
+            for (int tile : new int[]{R.id.selectNozzleByBTN, R.id.systemConfiguration, R.id.proStopE, R.id.helpAndSupport}) {
+                Screens.click(main, tile);
+                print(Screens.follow());
+            }
+        }
+
+        private static void print(Activity activity) {
+            System.out.println("== " + activity.getClass().getSimpleName() + ": " + Screens.shown(activity));
+        }
+    }
+}

@@ -3,6 +3,8 @@ package app.garvovex.tarmac.io.garvovex;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.garvovex.tarmac.io.garvovex.bluetooth.AndroidSystem;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -30,6 +32,7 @@ public class Start {
 
         @Test
         public void run() {
+            AndroidSystem.bindRealService();
             Activity splash = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
             print(splash);
             Screens.later(2000);

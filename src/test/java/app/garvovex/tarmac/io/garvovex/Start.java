@@ -1,9 +1,19 @@
 package app.garvovex.tarmac.io.garvovex;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.garvovex.tarmac.io.garvovex.backend.BackendServer;
 
 import app.garvovex.tarmac.io.garvovex.bluetooth.AndroidSystem;
+import app.garvovex.tarmac.io.garvovex.domain.Product;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -12,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * Starts the app in Robolectric from its launcher, SplashScreen, goes through the screens as a
@@ -33,6 +46,7 @@ public class Start {
         @Test
         public void run() {
             AndroidSystem.bindRealService();
+            BackendServer server = Backend.start(BackendServer.DATA_DIR);
             Activity splash = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
             print(splash);
             Screens.later(2000);
@@ -43,10 +57,18 @@ public class Start {
 
             Activity main = Screens.follow();
             print(main);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Screens.waitFor(() -> !progress.isShowing(), Duration.ofSeconds(30));
+            System.out.println("== sync done: " + Realm.getDefaultInstance().where(Product.class).findAll().size() + " products");
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            System.out.println("== dialog: " + ((TextView) prompt.findViewById(android.R.id.message)).getText());
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            print(Screens.follow());
             for (int tile : new int[]{R.id.selectNozzleByBTN, R.id.systemConfiguration, R.id.proStopE, R.id.helpAndSupport}) {
                 Screens.click(main, tile);
                 print(Screens.follow());
             }
+            server.stop();
         }
 
         private static void print(Activity activity) {

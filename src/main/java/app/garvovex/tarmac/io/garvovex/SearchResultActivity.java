@@ -350,7 +350,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
     private void setupHeaderFields() {
         List<SearchField> filterFieldList = mSearchParams.getSearchField();
 
-        if (mSearchResultFull != null && mAtFlowRateParameterValue != null) {
+        if (mSearchResultFull != null && mAtFlowRateParameterValue == null) {
             this.mAtFlowRateParameterValue = new ParameterValue();
             mAtFlowRateParameterValue.setValue(mSearchResultFull.getAtFlowRate());
             mAtFlowRateParameterValue.setLabel("" + mSearchResultFull.getAtFlowRate());

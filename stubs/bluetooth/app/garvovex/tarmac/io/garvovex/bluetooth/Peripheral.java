@@ -1,0 +1,116 @@
+// Stand-in for a BLE peripheral within range of the phone: it advertises its address and name to
+// every LE scan the app runs, accepts GATT connections and serves its GATT services. Robolectric's
+// ShadowBluetoothGatt answers each request the moment the app makes it; Link hands every answer to
+// the app's callback later, on the main looper, as Android does.
+package app.garvovex.tarmac.io.garvovex.bluetooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public abstract class Peripheral {
+
+    private static final long ADVERTISING_INTERVAL = 1000;
+
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private final BluetoothDevice mDevice;
+    private final byte[] mAdvertisement;
+    private final List<BluetoothGattService> mServices = new ArrayList<>();
+
+    protected Peripheral(String address, String name) {
+        mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(mDevice).setName(name);
+        // One AD structure: the complete local name (type 0x09).
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        mAdvertisement = new byte[bytes.length + 2];
+        mAdvertisement[0] = (byte) (bytes.length + 1);
+        mAdvertisement[1] = 0x09;
+        System.arraycopy(bytes, 0, mAdvertisement, 2, bytes.length);
+        shadowOf(mDevice).setGattConnectionInterceptor(this::accept);
+        mMain.post(this::advertise);
+    }
+
+    public BluetoothDevice getDevice() {
+        return mDevice;
+    }
+
+    protected BluetoothGattService addService(String uuid) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        mServices.add(service);
+        return service;
+    }
+
+    protected static BluetoothGattCharacteristic addCharacteristic(BluetoothGattService service, String uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        service.addCharacteristic(characteristic);
+        return characteristic;
+    }
+
+    private void advertise() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(mDevice, -60, mAdvertisement);
+        }
+        mMain.postDelayed(this::advertise, ADVERTISING_INTERVAL);
+    }
+
+    /** Takes a connection the app opened with connectGatt. */
+    private void accept(BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        for (BluetoothGattService service : mServices) {
+            shadow.addDiscoverableService(service);
+        }
+        shadow.setGattCallback(new Link(shadow.getGattCallback()));
+        shadow.notifyConnection(mDevice.getAddress());
+    }
+
+    /** The peripheral's end of one connection. */
+    protected class Link extends BluetoothGattCallback {
+        private final BluetoothGattCallback mApp;
+
+        Link(BluetoothGattCallback app) {
+            mApp = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            mMain.post(() -> mApp.onConnectionStateChange(gatt, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            mMain.post(() -> mApp.onServicesDiscovered(gatt, status));
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
+            mMain.post(() -> mApp.onCharacteristicRead(gatt, characteristic, value, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            mMain.post(() -> mApp.onCharacteristicWrite(gatt, characteristic, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            mMain.post(() -> mApp.onDescriptorWrite(gatt, descriptor, status));
+        }
+    }
+}

@@ -31,6 +31,7 @@ public abstract class Peripheral {
     private final BluetoothDevice mDevice;
     private final byte[] mAdvertisement;
     private final List<BluetoothGattService> mServices = new ArrayList<>();
+    private final List<Link> mLinks = new ArrayList<>();
 
     protected Peripheral(String address, String name) {
         mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -76,20 +77,34 @@ public abstract class Peripheral {
         for (BluetoothGattService service : mServices) {
             shadow.addDiscoverableService(service);
         }
-        shadow.setGattCallback(new Link(shadow.getGattCallback()));
+        Link link = new Link(gatt, shadow.getGattCallback());
+        mLinks.add(link);
+        shadow.setGattCallback(link);
         shadow.notifyConnection(mDevice.getAddress());
+    }
+
+    /** Notifies each open connection of the characteristic's new value. */
+    protected void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
+        for (Link link : new ArrayList<>(mLinks)) {
+            mMain.post(() -> link.mApp.onCharacteristicChanged(link.mGatt, characteristic, value));
+        }
     }
 
     /** The peripheral's end of one connection. */
     protected class Link extends BluetoothGattCallback {
+        private final BluetoothGatt mGatt;
         private final BluetoothGattCallback mApp;
 
-        Link(BluetoothGattCallback app) {
+        Link(BluetoothGatt gatt, BluetoothGattCallback app) {
+            mGatt = gatt;
             mApp = app;
         }
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                mLinks.remove(this);
+            }
             mMain.post(() -> mApp.onConnectionStateChange(gatt, status, newState));
         }
 

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.garvovex.tarmac.io.garvovex.backend.BackendServer;
 
 import app.garvovex.tarmac.io.garvovex.bluetooth.AndroidSystem;
+import app.garvovex.tarmac.io.garvovex.bluetooth.CanNode;
+import app.garvovex.tarmac.io.garvovex.bluetooth.Transducer;
 import app.garvovex.tarmac.io.garvovex.domain.Product;
 
 import io.realm.Realm;
@@ -46,6 +48,9 @@ public class Start {
         @Test
         public void run() {
             AndroidSystem.bindRealService();
+            AndroidSystem.bluetoothLe();
+            new CanNode("00:11:22:33:44:01", "CanNode-17");
+            new Transducer("00:11:22:33:44:02", "Sprayer TDW");
             BackendServer server = Backend.start(BackendServer.DATA_DIR);
             Activity splash = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class));
             print(splash);
@@ -64,10 +69,20 @@ public class Start {
             System.out.println("== dialog: " + ((TextView) prompt.findViewById(android.R.id.message)).getText());
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             print(Screens.follow());
-            for (int tile : new int[]{R.id.selectNozzleByBTN, R.id.systemConfiguration, R.id.proStopE, R.id.helpAndSupport}) {
+            for (int tile : new int[]{R.id.selectNozzleByBTN, R.id.systemConfiguration, R.id.helpAndSupport, R.id.proStopE}) {
                 Screens.click(main, tile);
-                print(Screens.follow());
+                if (tile != R.id.proStopE) {
+                    print(Screens.follow());
+                }
             }
+
+            // The devices screen: the user allows the location prompt and switches remote on.
+            Activity devices = Screens.follow();
+            print(devices);
+            AndroidSystem.allowRequestedPermissions(devices);
+            Screens.tap(devices.findViewById(R.id.devicesToggleTG));
+            Screens.later(11000);
+            print(devices);
             server.stop();
         }
 

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -86,8 +87,9 @@ public class DecisionTreeManager {
 			List<String> stepText = new ArrayList<>();
 			// reverse stack of current path steps
 			Deque<String> tmp = new ArrayDeque<>(stepSelections);
-			for (DecisionTreeItem node : previousNodes){
-				stepText.add(node.getLabel() + "," + tmp.removeLast());
+			Iterator<DecisionTreeItem> nodes = previousNodes.descendingIterator();
+			while (nodes.hasNext()){
+				stepText.add(nodes.next().getLabel() + "," + tmp.removeLast());
 			}
 			// add current node
 			stepText.add(currentDecisionTreeItem.getLabel() + "," + tmp.removeLast());

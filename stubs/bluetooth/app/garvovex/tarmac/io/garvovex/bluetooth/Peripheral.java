@@ -20,12 +20,15 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 public abstract class Peripheral {
 
     private static final long ADVERTISING_INTERVAL = 1000;
+    private static final UUID CLIENT_CONFIGURATION = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final BluetoothDevice mDevice;
@@ -90,10 +93,23 @@ public abstract class Peripheral {
         }
     }
 
+    /**
+     * Notifies of the characteristic's new value only the open connections that enabled it by
+     * writing its client configuration descriptor (0x2902).
+     */
+    protected void notifySubscribers(BluetoothGattCharacteristic characteristic, byte[] value) {
+        for (Link link : new ArrayList<>(mLinks)) {
+            if (link.mSubscribed.contains(characteristic)) {
+                mMain.post(() -> link.mApp.onCharacteristicChanged(link.mGatt, characteristic, value));
+            }
+        }
+    }
+
     /** The peripheral's end of one connection. */
     protected class Link extends BluetoothGattCallback {
         private final BluetoothGatt mGatt;
         private final BluetoothGattCallback mApp;
+        private final Set<BluetoothGattCharacteristic> mSubscribed = new HashSet<>();
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             mGatt = gatt;
@@ -124,7 +140,20 @@ public abstract class Peripheral {
         }
 
         @Override
+        public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value) {
+            mMain.post(() -> mApp.onDescriptorRead(gatt, descriptor, status, value));
+        }
+
+        @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            if (descriptor.getUuid().equals(CLIENT_CONFIGURATION)) {
+                // Bit 0 enables notifications, bit 1 indications; zeros disable both.
+                if (descriptor.getValue()[0] != 0) {
+                    mSubscribed.add(descriptor.getCharacteristic());
+                } else {
+                    mSubscribed.remove(descriptor.getCharacteristic());
+                }
+            }
             mMain.post(() -> mApp.onDescriptorWrite(gatt, descriptor, status));
         }
     }

@@ -22,6 +22,7 @@ import app.garvovex.tarmac.io.garvovex.domain.ParameterValue;
 import app.garvovex.tarmac.io.garvovex.domain.PressureForDropletSize;
 import app.garvovex.tarmac.io.garvovex.domain.Product;
 import app.garvovex.tarmac.io.garvovex.domain.SearchField;
+import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.OfflineProductManager;
 import app.garvovex.tarmac.io.garvovex.views.MonitoringDropletSizeView;
 import app.garvovex.tarmac.io.garvovex.views.SearchFieldsPanel;
@@ -160,7 +161,7 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
   private void createDropletSizeIntervals(Product product) {
     mIntervalsMap = new HashMap<>();
     mIntervalsList = new ArrayList<>();
-    List<PressureForDropletSize> recommentedDropletSizes = product.getRecommendedDropletSizesWithData();
+    List<PressureForDropletSize> recommentedDropletSizes = product.getRecommendedDropletSizesWithData(new AppPreferenceManager(getContext()).getUnitsId());
     DropletSizeInterval minInterval = new DropletSizeInterval();
     minInterval.dropletSize = new DropletSize();
     minInterval.dropletSize.setSize(OUT_OF_RANGE_MIN_KEY);

@@ -86,23 +86,24 @@ public abstract class Peripheral {
         shadow.notifyConnection(mDevice.getAddress());
     }
 
-    /** Notifies each open connection of the characteristic's new value. */
+    /**
+     * Notifies of the characteristic's new value the open connections that enabled it by writing
+     * its client configuration descriptor (0x2902).
+     */
     protected void notify(BluetoothGattCharacteristic characteristic, byte[] value) {
         for (Link link : new ArrayList<>(mLinks)) {
-            mMain.post(() -> link.mApp.onCharacteristicChanged(link.mGatt, characteristic, value));
+            if (link.mSubscribed.contains(characteristic)) {
+                mMain.post(() -> {
+                    // As BluetoothGatt does, the characteristic takes the value before the callback.
+                    characteristic.setValue(value);
+                    link.mApp.onCharacteristicChanged(link.mGatt, characteristic, value);
+                });
+            }
         }
     }
 
-    /**
-     * Notifies of the characteristic's new value only the open connections that enabled it by
-     * writing its client configuration descriptor (0x2902).
-     */
-    protected void notifySubscribers(BluetoothGattCharacteristic characteristic, byte[] value) {
-        for (Link link : new ArrayList<>(mLinks)) {
-            if (link.mSubscribed.contains(characteristic)) {
-                mMain.post(() -> link.mApp.onCharacteristicChanged(link.mGatt, characteristic, value));
-            }
-        }
+    /** A write of the app to one of the characteristics, on the thread that wrote it. */
+    protected void written(BluetoothGattCharacteristic characteristic, byte[] value) {
     }
 
     /** The peripheral's end of one connection. */
@@ -136,7 +137,9 @@ public abstract class Peripheral {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
             mMain.post(() -> mApp.onCharacteristicWrite(gatt, characteristic, status));
+            written(characteristic, value);
         }
 
         @Override

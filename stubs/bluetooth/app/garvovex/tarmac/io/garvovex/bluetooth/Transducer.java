@@ -61,7 +61,7 @@ public class Transducer extends Peripheral {
         }
         byte[] value = {(byte) (mTenthsPsi >> 8), (byte) mTenthsPsi};
         mPressure.setValue(value);
-        notifySubscribers(mPressure, value);
+        notify(mPressure, value);
         if (mTenthsPsi + mStep > MAX_TENTHS_PSI || mTenthsPsi + mStep < MIN_TENTHS_PSI) {
             mStep = -mStep;
         }

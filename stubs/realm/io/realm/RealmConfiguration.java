@@ -36,20 +36,6 @@ public class RealmConfiguration {
             return this;
         }
 
-        /**
-         * Accepted for Realm's API; there are no migrations in memory.
-         */
-        public Builder schemaVersion(long schemaVersion) {
-            return this;
-        }
-
-        /**
-         * Accepted for Realm's API; there are no migrations in memory.
-         */
-        public Builder deleteRealmIfMigrationNeeded() {
-            return this;
-        }
-
         public RealmConfiguration build() {
             return new RealmConfiguration(new File(mDir, mName).getAbsolutePath());
         }

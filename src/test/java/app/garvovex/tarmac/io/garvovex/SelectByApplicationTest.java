@@ -196,6 +196,19 @@ public class SelectByApplicationTest {
         Screens.idle();
         assertTrue(Screens.shown(type).contains("Solution density | 8.34 lb/gal"));
         assertTrue(rows(find(type)).startsWith("QXVSA110-03 & VSA11003 | Required pressure: 40.81 psi"));
+
+        setUnits(3);
+        type = openType(R.id.broadcastFN);
+        ((TabLayout) type.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.idle();
+        assertEquals(List.of("25", "50", "75"), pick(filter(type, 0), 2));
+        assertEquals(List.of("6", "8", "10", "12"), pick(filter(type, 1), 2));
+        typeRate(type, "120");
+        // 75 cm, 10 km/h, 120 L/ha: the minimum speed scales the flow by the root of the pressure ratio
+        assertEquals("QXVSA110-03 & VSA11003 | QXVSA110-05 & VSA11005 | 6.43 | 21.00 | 7.87 | 13.14"
+                + " | QXALF110-02 & ALF11002 | QXALF110-03 & ALF11003 | 3.05 | 13.14 | 5.27 | 7.87"
+                + " | QXALF110-02 & ALF11002 | QXALF110-04 & ALF11004 | 3.05 | 15.80 | 5.27 | 10.54"
+                + " | QXALF110-03 & ALF11003 | QXALF110-04 & ALF11004 | 4.55 | 18.40 | 7.87 | 10.54", rows(find(type)));
     }
 
     @Test

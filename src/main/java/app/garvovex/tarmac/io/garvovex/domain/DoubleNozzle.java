@@ -51,9 +51,9 @@ public class DoubleNozzle {
         // Only the first nozzle at its min pressure is used. The square root is taken in double,
         // so the result has double precision at that step.
         if (measurementUnit == 3) {// go through boomless app rate calculation
-            // min speed = sqrt(nozzle.refFlow * nozzle.minPress/3) * boomlessConstant / (appRate * nozzleSpace/100);
+            // min speed = sqrt(nozzle.minPress/3) * nozzle.refFlow * boomlessConstant / (appRate * nozzleSpace/100);
             BigDecimal thirdMinPres = new BigDecimal(3);
-            BigDecimal partialResult = BigDecimal.valueOf(Math.sqrt(nozzles.first.getReferenceFlow(measurementUnit).multiply(nozzles.first.getMinPressure().divide(thirdMinPres, MathContext.DECIMAL64)).doubleValue()))
+            BigDecimal partialResult = BigDecimal.valueOf(Math.sqrt(nozzles.first.getMinPressure().divide(thirdMinPres, MathContext.DECIMAL64).doubleValue())).multiply(nozzles.first.getReferenceFlow(measurementUnit))
                     .multiply(BigDecimal.valueOf(NozzleCalculatorUtils.getBoomlessConstant(measurementUnit).doubleValue()));
             // Dividing by 100 always gives an exact decimal, so no MathContext is needed. A zero
             // application rate or nozzle space throws ArithmeticException.

@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.TimeZone;
 
 /**
  * J4: MainActivity syncs Realm from the backend stand-in.
@@ -110,15 +111,52 @@ public class SyncTest {
         assertEquals(0, count(Product.class));
     }
 
-    @Test
-    public void aFileMissingFromTheZipLeavesTheOthersImported() throws Exception {
+    /** A copy of the data set's JSON files, the one named left out. */
+    private File dataWithout(String name) throws Exception {
         File data = mTemp.newFolder("data");
         for (File file : BackendServer.DATA_DIR.listFiles()) {
-            if (file.isFile() && !file.getName().equals("OnlineStore.json")) {
+            if (file.isFile() && !file.getName().equals(name)) {
                 Files.copy(file.toPath(), new File(data, file.getName()).toPath(), StandardCopyOption.COPY_ATTRIBUTES);
             }
         }
-        mServer = Backend.start(data);
+        return data;
+    }
+
+    /** Sets the server's lastUpdated, which is its newest file's time. */
+    private static void updatedAt(File data, long time) {
+        for (File file : data.listFiles()) {
+            assertTrue(file.setLastModified(time));
+        }
+    }
+
+    @Test
+    public void theServerTimeIsReadAsUtcInAnyDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            File data = dataWithout("");
+            updatedAt(data, System.currentTimeMillis() - 60_000);
+            mServer = Backend.start(data);
+            // UTC-6: read as local, unchanged data would look six hours newer than the last sync
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+            startMainAndSync();
+            long lastSync = syncDate();
+            startMainAndSync();
+            assertEquals(lastSync, syncDate());
+
+            // UTC+1: read as local, an update half an hour after the sync would look older than it
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            lastSync = syncDate();
+            updatedAt(data, lastSync + 30 * 60_000);
+            startMainAndSync();
+            assertTrue(syncDate() > lastSync);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aFileMissingFromTheZipLeavesTheOthersImported() throws Exception {
+        mServer = Backend.start(dataWithout("OnlineStore.json"));
         startMainAndSync();
 
         assertEquals(0, count(OnlineStore.class));

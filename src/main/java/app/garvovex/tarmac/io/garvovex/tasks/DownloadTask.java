@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
 
@@ -99,6 +100,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
                     public void success(JsonObject jsonObject) {
 
                         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                        dtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
                             JsonObject jsonObjectRes = (JsonObject) jsonObject.getAsJsonObject();
                             Date dateSyncServer = dtFormat.parse(jsonObjectRes.get("lastUpdated").getAsString());

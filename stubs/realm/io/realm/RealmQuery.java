@@ -13,7 +13,7 @@ import java.util.function.Predicate;
  * A query over the stored objects of one class, or over the elements of a list or results. Like
  * Realm's, it is a builder: each condition changes this query and returns it. Conditions are
  * joined by and, except that or() joins the conditions on either side of it, so
- * a().b().or().c().d() means a and (b or c) and d. A dangling or() at the end adds nothing. Field
+ * a().b().or().c().d() means a and (b or c) and d. A find after a dangling or() throws. Field
  * names may be dotted paths that follow links; through a list the condition holds when any element
  * matches. Filters run first, then sort and distinct in the order they were called. The query runs
  * when a find method is called and can be run again.
@@ -195,6 +195,9 @@ public class RealmQuery<E> {
 
     @SuppressWarnings("unchecked")
     private List<E> run() {
+        if (mOr) {
+            throw new UnsupportedOperationException("Missing right-hand side of OR");
+        }
         List<Object> objects;
         if (mRealm != null) {
             mRealm.checkOpen();

@@ -380,9 +380,9 @@ public class GarvovexRealmAPI<T> extends RealmClient {
                 areChemicalSpecificProducts = true;
                 RealmQuery<Product> query = realm.where(Product.class);
                 // Collects every product whose FastCap number is one of the chemical's fixed
-                // products.
-                for (ChemicalFixedProduct f : fixed) {
-                    query = query.equalTo("fastCapNumber", f.getProductFastCapPartNumber()).or();
+                // products. or() goes only between two conditions; a trailing one fails the find.
+                for (int i = 0; i < fixed.size(); i++) {
+                    query = (i == 0 ? query : query.or()).equalTo("fastCapNumber", fixed.get(i).getProductFastCapPartNumber());
                 }
                 fixedProducts = query.findAll();
             }

@@ -37,6 +37,10 @@ final class MemoryStore {
      * began, for rollback: {object, saved values}.
      */
     private List<Object[]> mSnapshot;
+    /**
+     * Realm instances open on this store, on all threads.
+     */
+    private int mOpen;
 
     /**
      * The store for a database file path; the same path always gives the same store.
@@ -48,6 +52,16 @@ final class MemoryStore {
             STORES.put(path, store);
         }
         return store;
+    }
+
+    /**
+     * Adds change to the count of open instances.
+     *
+     * @return the count of open instances
+     */
+    synchronized int open(int change) {
+        mOpen += change;
+        return mOpen;
     }
 
     // region Transactions

@@ -22,6 +22,7 @@ public class Realm {
 
     private Realm(RealmConfiguration configuration) {
         mStore = MemoryStore.forPath(configuration.getPath());
+        mStore.open(1);
     }
 
     /**
@@ -59,13 +60,20 @@ public class Realm {
     }
 
     /**
-     * Empties the database of configuration. Unlike Realm, it does not check for open instances;
-     * objects read from it before become unmanaged.
+     * Empties the database of configuration; objects read from it before become unmanaged.
      *
      * @return true
+     * @throws IllegalStateException if an instance of it is still open, on any thread
      */
     public static boolean deleteRealm(RealmConfiguration configuration) {
-        MemoryStore.forPath(configuration.getPath()).clear();
+        MemoryStore store = MemoryStore.forPath(configuration.getPath());
+        synchronized (store) {
+            if (store.open(0) > 0) {
+                throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm. "
+                        + "Remove all open Realms before deleting.");
+            }
+            store.clear();
+        }
         return true;
     }
 
@@ -147,6 +155,9 @@ public class Realm {
     }
 
     public void close() {
+        if (!mClosed) {
+            mStore.open(-1);
+        }
         mClosed = true;
     }
 

@@ -205,7 +205,8 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
 
         // Each ranking points to its family; this adds the ranking to that family's own list as
         // well. A ranking with no family throws here and aborts the transaction.
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (FamilyRegionRanking restore : realm.where(FamilyRegionRanking.class).findAll()) {
@@ -215,6 +216,8 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
                 }
             }
         });
+        // An instance left open here would make the next sync's deleteRealm throw.
+        realm.close();
 
         // Written last, so returning early at the unzip step leaves the sync date unchanged.
         prefs.edit().putLong("garvovex_sync_date", date.getTime()).apply();

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.garvovex.tarmac.io.garvovex.domain.Chemical;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
+import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
 import app.garvovex.tarmac.io.garvovex.views.FilterNavigationView;
 
 import org.junit.Before;
@@ -150,6 +152,13 @@ public class SelectFamilyTest {
         assertTrue(results, results.contains("QXALF110-03"));
         assertTrue(results, results.contains("Required pressure: 40.81 psi"));
         assertFalse(results, results.contains("QXVSA110-03"));
+    }
+
+    @Test
+    public void oneClientLooksUpAChemicalAfterAnother() {
+        GarvovexRealmAPI chemicals = GarvovexRealmAPI.getInstance(Chemical.class);
+        assertEquals("Brightleaf 250 SC", chemicals.getChemical(1).getName());
+        assertEquals("Corvalon 4L", chemicals.getChemical(2).getName());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         // The results are asynchronous and may still be loading when returned.
         applyEqualTo("language.id", languageId);
         Integer[] ids = productIdSubSet.toArray(new Integer[productIdSubSet.size()]);
-        RealmResults<ProductLanguage> output = this.query.in("product.id", ids).findAllAsync();
+        RealmResults<ProductLanguage> output = takeQuery().in("product.id", ids).findAllAsync();
 
         return output;
     }

@@ -19,6 +19,7 @@ public abstract class RealmClient<T extends RealmObject> {
 
     protected Realm realm;
     protected RealmQuery<T> query;
+    private Class<T> cls;
 
     /**
      * query stays null here, so methods that go through query need the Class constructor.
@@ -30,7 +31,18 @@ public abstract class RealmClient<T extends RealmObject> {
 
     public RealmClient(Class<T> cls) {
         this();
+        this.cls = cls;
         query = realm.where(cls);
+    }
+
+    /**
+     * Returns the query built so far and starts a new one, so the conditions of one lookup do not
+     * carry over to the next lookup on this client.
+     */
+    protected RealmQuery<T> takeQuery() {
+        RealmQuery<T> built = query;
+        query = realm.where(cls);
+        return built;
     }
 
 
@@ -38,7 +50,7 @@ public abstract class RealmClient<T extends RealmObject> {
      * The returned results load in the background and may still be empty when returned.
      */
     public RealmResults<T> getAllElements() {
-        return query.findAllAsync();
+        return takeQuery().findAllAsync();
     }
 
     public RealmResults<T> getAllElementsSorted(String sortField, boolean sortByAsc) {
@@ -57,7 +69,7 @@ public abstract class RealmClient<T extends RealmObject> {
             }
         }
         applySort(sortField, sortByAsc);
-        return query.findAllAsync();
+        return takeQuery().findAllAsync();
     }
 
     public T getElementById(Integer id) {
@@ -75,12 +87,12 @@ public abstract class RealmClient<T extends RealmObject> {
         }
         // findFirstAsync returns an object that is not loaded yet; check isLoaded before reading
         // it.
-        return query.findFirstAsync();
+        return takeQuery().findFirstAsync();
     }
 
     public T getElement(String field, Object value) {
         applyEqualTo(field, value);
-        return query.findFirstAsync();
+        return takeQuery().findFirstAsync();
     }
 
     /**

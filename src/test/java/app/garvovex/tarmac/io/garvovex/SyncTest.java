@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -152,6 +153,20 @@ public class SyncTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aRowThatFailsToParseImportsNoneOfItsTableAndRecordsNoSync() throws Exception {
+        File data = dataWithout("");
+        File stores = new File(data, "OnlineStore.json");
+        List<String> rows = Files.readAllLines(stores.toPath());
+        rows.set(2, "{\"id\":\"two\"},");
+        Files.write(stores.toPath(), rows);
+        mServer = Backend.start(data);
+        startMainAndSync();
+
+        assertEquals(0, count(OnlineStore.class));
+        assertEquals(0, syncDate());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class RealmImporterManager {
 				}
 			}
 		});
+		realm.close();
 	}
 
 	/**
@@ -72,33 +73,37 @@ public class RealmImporterManager {
 	public static void importFromJson(final InputStream jsonArray, final Class clazz) {
 		LogUtil.e(TAG, "createAllFromJson Task starting...\t" + clazz + "\t" + System.currentTimeMillis());
 		Realm realm = Realm.getDefaultInstance();
-		realm.executeTransaction(new Realm.Transaction() {
-			@Override
-			public void execute(Realm realm) {
-				try {
-                    Gson gson = new Gson();
-                    JsonReader reader = new JsonReader(new InputStreamReader(jsonArray, "UTF-8"));
-                    reader.beginArray();
-                    while (reader.hasNext()) {
-						RealmObject realmObject = (RealmObject) gson.fromJson(reader, clazz);
-						// The composite key must be set before insertOrUpdate. Rows are matched by
-						// primary key, so a repeated key replaces the stored row instead of adding
-						// one.
-						if (realmObject instanceof IRealmObjectHasCompositeKey) {
-							((IRealmObjectHasCompositeKey)realmObject).initCompositeKey();
+		try {
+			realm.executeTransaction(new Realm.Transaction() {
+				@Override
+				public void execute(Realm realm) {
+					// Closing the reader closes jsonArray as well, also when the import fails.
+					try (JsonReader reader = new JsonReader(new InputStreamReader(jsonArray, "UTF-8"))) {
+                        Gson gson = new Gson();
+                        reader.beginArray();
+                        while (reader.hasNext()) {
+							RealmObject realmObject = (RealmObject) gson.fromJson(reader, clazz);
+							// The composite key must be set before insertOrUpdate. Rows are matched by
+							// primary key, so a repeated key replaces the stored row instead of adding
+							// one.
+							if (realmObject instanceof IRealmObjectHasCompositeKey) {
+								((IRealmObjectHasCompositeKey)realmObject).initCompositeKey();
+							}
+							realm.insertOrUpdate(realmObject);
 						}
-						realm.insertOrUpdate(realmObject);
+					} catch (Exception e) {
+						LogUtil.e(TAG, "createAllFromJson Task Exception\t" + clazz, e);
+						// Thrown on, so the transaction rolls back the rows already inserted and the
+						// caller learns that the import failed.
+						throw new RuntimeException(e);
 					}
-					reader.close();
-					jsonArray.close();
-				} catch (Exception e) {
-					LogUtil.e(TAG, "createAllFromJson Task Exception\t" + clazz, e);
 				}
+			});
+		} finally {
+			// Closed only after the transaction has finished, also when it failed.
+			if (!realm.isClosed()) {
+				try{realm.close();}catch(Exception e){LogUtil.e(TAG, "createAllFromJson Task Exception\t" + clazz, e);}
 			}
-		});
-		// Closed only after the transaction has finished.
-		if (!realm.isClosed()) {
-			try{realm.close();}catch(Exception e){LogUtil.e(TAG, "createAllFromJson Task Exception\t" + clazz, e);}
 		}
 		LogUtil.e(TAG, "createAllFromJson Task completed\t" + clazz + "\t" + System.currentTimeMillis());
 	}

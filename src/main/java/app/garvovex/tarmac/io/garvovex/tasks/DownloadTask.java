@@ -219,7 +219,8 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
         // An instance left open here would make the next sync's deleteRealm throw.
         realm.close();
 
-        // Written last, so returning early at the unzip step leaves the sync date unchanged.
+        // Written last, so returning early at the unzip step, or a table that fails to import,
+        // leaves the sync date unchanged and the next run downloads again.
         prefs.edit().putLong("garvovex_sync_date", date.getTime()).apply();
     }
 

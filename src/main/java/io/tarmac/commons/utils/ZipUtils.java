@@ -34,8 +34,8 @@ public class ZipUtils {
      */
     public static boolean unzip(InputStream inputStream, String targetPath) {
 
-        try {
-            ZipInputStream zipIn = new ZipInputStream(inputStream);
+        // The streams are closed also when extraction fails; closing zipIn closes inputStream.
+        try (ZipInputStream zipIn = new ZipInputStream(inputStream)) {
             ZipEntry entry = null;
             while ((entry = zipIn.getNextEntry()) != null) {
 
@@ -45,7 +45,7 @@ public class ZipUtils {
                 }
 
                 if (entry.isDirectory()) {
-                    checkDirectory(targetPath + entry.getName());
+                    checkDirectory(new File(targetPath, entry.getName()).getAbsolutePath());
                     continue;
                 } else {
                     File fmd = new File(targetPath, entry.getName());
@@ -58,21 +58,19 @@ public class ZipUtils {
                     }
                     checkDirectory(fmd.getAbsolutePath());
 
-                    FileOutputStream fos = new FileOutputStream(new File(targetPath, entry.getName()));
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    int n;
-                    byte[] buf = new byte[1024];
-                    // Returns -1 at the end of the current entry, not the end of the archive.
-                    while ((n = zipIn.read(buf)) != -1) {
-                        bos.write(buf, 0, n);
+                    try (FileOutputStream fos = new FileOutputStream(new File(targetPath, entry.getName()));
+                         BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+                        int n;
+                        byte[] buf = new byte[1024];
+                        // Returns -1 at the end of the current entry, not the end of the archive.
+                        while ((n = zipIn.read(buf)) != -1) {
+                            bos.write(buf, 0, n);
+                        }
+                        zipIn.closeEntry();
                     }
-                    zipIn.closeEntry();
-                    bos.close();
-                    fos.close();
                 }
 
             }
-            zipIn.close();
             return true;
         } catch (Exception e) {
             LogUtil.e(TAG, "Unzipping failed", e);

@@ -13,8 +13,8 @@ import java.util.List;
 public class SearchResult {
 
     /**
-     * Starts empty. setProducts can set it to null, which addProduct and sortProductsByRegion
-     * handle.
+     * Starts empty. setProducts can set it to null, which addProduct, sortProductsByRegion and
+     * getStartingProduct handle.
      */
     private List<SearchResultItem> products = new ArrayList<>();
     private BigDecimal atFlowRate;
@@ -106,10 +106,11 @@ public class SearchResult {
      */
     public int getStartingProduct() {
         // Speed ranges are inclusive at both ends. The loop does not stop at a match, so the last
-        // item whose range holds the speed wins; with no match or an empty list, the result is 0.
+        // item whose range holds the speed wins; with no match or an empty or null list, the result
+        // is 0.
         // Example: ranges 0–5 and 4–8 with speed 4 give index 1.
         int startingProductIndex = 0;
-        if (!products.isEmpty()) {
+        if (products != null && !products.isEmpty()) {
             for (int i = 0; i < products.size(); i++) {
                 SearchResultItem item = products.get(i);
                 if (speedSelected.compareTo(item.getDoubleNozzle().getMinSpeed()) >= 0

@@ -9,7 +9,8 @@
 //   GA         "GA <segment 1 address>", in decimal
 //   SA n       sets the segment 1 address; echoes the command
 //   PW p       "PW OK" and unlocked when p is the password, else "Enter Password"
-// While locked it answers every other command with "Enter Password".
+// While locked it answers every other command with "Enter Password". say(line) sends a line of the
+// node's own, unasked.
 package app.garvovex.tarmac.io.garvovex.bluetooth;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -68,6 +69,11 @@ public class CanNode extends Peripheral {
     /** From now on the node takes no command and answers none. */
     public synchronized void stopAnswering() {
         mAnswering = false;
+    }
+
+    /** The node sends a line of its own, as one notification on TX. */
+    public synchronized void say(String line) {
+        notify(mTx, line.getBytes(StandardCharsets.UTF_8));
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothStatusCodes;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -35,6 +36,7 @@ public abstract class Peripheral {
     private final byte[] mAdvertisement;
     private final List<BluetoothGattService> mServices = new ArrayList<>();
     private final List<Link> mLinks = new ArrayList<>();
+    private final Set<BluetoothGattDescriptor> mFailingReads = new HashSet<>();
 
     protected Peripheral(String address, String name) {
         mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -102,6 +104,18 @@ public abstract class Peripheral {
         }
     }
 
+    /** The open connections refuse the app's writes from now on, as a link busy with another request does. */
+    public void busy() {
+        for (Link link : mLinks) {
+            shadowOf(link.mGatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        }
+    }
+
+    /** The app's next read of the descriptor fails. */
+    protected void failNextRead(BluetoothGattDescriptor descriptor) {
+        mFailingReads.add(descriptor);
+    }
+
     /** A write of the app to one of the characteristics, on the thread that wrote it. */
     protected void written(BluetoothGattCharacteristic characteristic, byte[] value) {
     }
@@ -144,6 +158,15 @@ public abstract class Peripheral {
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status, byte[] value) {
+            if (mFailingReads.remove(descriptor)) {
+                // On a phone the app's copy of the descriptor then has no value.
+                mMain.post(() -> {
+                    descriptor.setValue(null);
+                    mApp.onDescriptorRead(gatt, descriptor, BluetoothGatt.GATT_FAILURE, new byte[0]);
+                    descriptor.setValue(value);
+                });
+                return;
+            }
             mMain.post(() -> mApp.onDescriptorRead(gatt, descriptor, status, value));
         }
 

@@ -4,7 +4,9 @@
 // format descriptor 0x2904 whose exponent -1 makes them tenths of PSI) and the temperature
 // measurement (0x2A1C), both readable and notifying once the app writes their client configuration
 // descriptor (0x2902). The line pressure sweeps between 10 and 70 PSI, 10 PSI a second, and each
-// reading is notified; stop() ends the readings, as a transducer that no longer answers.
+// reading is notified; stop() ends the readings, as a transducer that no longer answers. With
+// notifyTemperature() each reading also notifies the temperature, just before the pressure, and
+// failFormatRead() fails the app's next read of the format descriptor.
 package app.garvovex.tarmac.io.garvovex.bluetooth;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -23,9 +25,12 @@ public class Transducer extends Peripheral {
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final BluetoothGattCharacteristic mPressure;
+    private final BluetoothGattDescriptor mFormat;
+    private final BluetoothGattCharacteristic mTemperature;
     private int mTenthsPsi = 300;
     private int mStep = 100;
     private boolean mStopped;
+    private boolean mTemperatureNotified;
 
     public Transducer(String address, String name) {
         super(address, name);
@@ -36,14 +41,13 @@ public class Transducer extends Peripheral {
         int readAndNotify = BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
         mPressure = addCharacteristic(transducer, "835ab4c0-51e4-11e3-a5bd-0002a5d5c51b", readAndNotify);
         // Format sint16 (0x0E), exponent -1, unit psi (0x27A5, little-endian), SIG namespace, no description.
-        mPressure.addDescriptor(descriptor("00002904-0000-1000-8000-00805f9b34fb",
-                new byte[] {0x0E, -1, (byte) 0xA5, 0x27, 0x01, 0x00, 0x00}));
+        mFormat = descriptor("00002904-0000-1000-8000-00805f9b34fb", new byte[] {0x0E, -1, (byte) 0xA5, 0x27, 0x01, 0x00, 0x00});
+        mPressure.addDescriptor(mFormat);
         mPressure.addDescriptor(descriptor("00002902-0000-1000-8000-00805f9b34fb", new byte[] {0x00, 0x00}));
-        BluetoothGattCharacteristic temperature = addCharacteristic(transducer, "00002a1c-0000-1000-8000-00805f9b34fb",
-                readAndNotify);
+        mTemperature = addCharacteristic(transducer, "00002a1c-0000-1000-8000-00805f9b34fb", readAndNotify);
         // Flags 0 (Celsius), then 21.5 as an IEEE-11073 FLOAT: mantissa 215, exponent -1.
-        temperature.setValue(new byte[] {0x00, (byte) 0xD7, 0x00, 0x00, (byte) 0xFF});
-        temperature.addDescriptor(descriptor("00002902-0000-1000-8000-00805f9b34fb", new byte[] {0x00, 0x00}));
+        mTemperature.setValue(new byte[] {0x00, (byte) 0xD7, 0x00, 0x00, (byte) 0xFF});
+        mTemperature.addDescriptor(descriptor("00002902-0000-1000-8000-00805f9b34fb", new byte[] {0x00, 0x00}));
         measure();
     }
 
@@ -59,6 +63,9 @@ public class Transducer extends Peripheral {
         if (mStopped) {
             return;
         }
+        if (mTemperatureNotified) {
+            notify(mTemperature, mTemperature.getValue());
+        }
         byte[] value = {(byte) (mTenthsPsi >> 8), (byte) mTenthsPsi};
         mPressure.setValue(value);
         notify(mPressure, value);
@@ -67,6 +74,16 @@ public class Transducer extends Peripheral {
         }
         mTenthsPsi += mStep;
         mMain.postDelayed(this::measure, READING_INTERVAL);
+    }
+
+    /** From now on each reading notifies the temperature too, just before the pressure. */
+    public void notifyTemperature() {
+        mTemperatureNotified = true;
+    }
+
+    /** The app's next read of the pressure's format descriptor fails. */
+    public void failFormatRead() {
+        failNextRead(mFormat);
     }
 
     /** The transducer stops answering: no more readings are taken or notified. */

@@ -282,6 +282,25 @@ public class CanNodeTest {
         assertEquals("Boom left\nCanNode-17", ((TextView) row(devices).findViewById(R.id.deviceNameTV)).getText().toString());
     }
 
+    /** A line the node sends unasked, before the app has sent it a command, is let pass. */
+    @Test
+    public void aLineTheNodeSendsBeforeAnyCommandIsLetPassAndItsScreenThenShowsTheNozzles() {
+        ActivityController<DevicesActivity> devices =
+                Robolectric.buildActivity(DevicesActivity.class, new Intent(mApp, DevicesActivity.class)).setup();
+        mScreens.push(devices);
+        Screens.idle();
+        AndroidSystem.allowRequestedPermissions(devices.get());
+        Screens.tap(devices.get().findViewById(R.id.devicesToggleTG));
+        Screens.later(1000);
+        row(devices.get()).findViewById(R.id.statusIconIV).performClick();
+        Screens.idle();
+        assertTrue(mgt().isSerialChannelReady());
+        mNode.say("CAN node ready");
+        Screens.idle();
+        row(devices.get()).findViewById(R.id.middleContentLL).performClick();
+        assertTrue(shows(follow(CanNodeActivity.class), "valves").contains("16 valves in segment 1"));
+    }
+
     /** After 4 s without a reply the app drops its queue, disconnects and says so. */
     @Test
     public void nodeThatStopsAnsweringIsDroppedAfterFourSecondsWithItsQueuedCommands() {
@@ -297,6 +316,23 @@ public class CanNodeTest {
         assertTrue(Screens.waitFor(notResponding, Duration.ofSeconds(3)));
         assertFalse(node.hasCommandsQueued());
         assertEquals(SprayDeviceMgt.State.Disconnected, node.getState());
+        assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.mainContainerVP)).getDisplayedChild());
+    }
+
+    /** A disconnect while the command thread retries a write the busy node refused ends that thread. */
+    @Test
+    public void disconnectWhileTheBusyNodesWriteIsRetriedEndsTheCommandThreadThere() throws InterruptedException {
+        CanNodeActivity screen = openNode();
+        shows(screen, "valves");
+        mNode.busy();
+        Screens.tap(nozzleToggle(screen, 0, 0));
+        CanNodeMgt node = mgt();
+        assertTrue(Screens.waitFor(() -> !node.hasCommandsQueued(), Duration.ofSeconds(1)));
+        row(mScreens.peekLast().get()).findViewById(R.id.statusIconIV).performClick();
+        // Until the main looper runs, the disconnect is not reported and the connection stays.
+        Thread.sleep(1000);
+
+        assertFalse(Screens.waitFor(() -> ShadowToast.showedToast("The device is not responding."), Duration.ofSeconds(6)));
         assertEquals(0, ((ViewFlipper) screen.findViewById(R.id.mainContainerVP)).getDisplayedChild());
     }
 }

@@ -147,9 +147,12 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
     /**
      * Runs on the main thread. It stores the reply on the request in flight and wakes the worker
      * waiting on this object's monitor. The method is synchronized because notify() needs the
-     * monitor.
+     * monitor. Data that arrives before the worker has taken any command is dropped.
      */
     private synchronized void dataRead(byte[] response) {
+        if (mCurrentRequest == null) {
+            return;
+        }
         mCurrentRequest.mResponse = response;
         Log.d(TAG, "Command Response: " + new String(mCurrentRequest.mResponse));
         notify();
@@ -246,7 +249,7 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
                         try {
                             BaseSerialBluetoothImpl.this.wait(RESPONSE_TIMEOUT);
                         } catch (InterruptedException e) {
-                            Log.d(TAG, String.format("Interrupted while waiting for a response for command: #s", mCurrentRequest.mCommand));
+                            Log.d(TAG, String.format("Interrupted while waiting for a response for command: %s", new String(mCurrentRequest.mCommand)));
                             return;
                         }
                         // wait() also returns on timeout, so a null response here means no reply
@@ -279,7 +282,7 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
     /**
      * If writeCharacteristic returns false, the write is retried 200 ms apart, for up to 4
      * attempts in total. A missing service or characteristic is broadcast but, unlike in
-     * enableTXNotification, does not disconnect.
+     * enableTXNotification, does not disconnect. An interrupt ends the retries.
      */
     public synchronized void writeRXCharacteristic(byte[] value) {
         BluetoothGattService RxService = mBluetoothGatt.getService(RX_SERVICE_UUID);
@@ -303,6 +306,9 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 Log.w(TAG, "Interrupted in device sleep", e);
+                // Keep the interrupt for the worker, which ends on it at its wait.
+                Thread.currentThread().interrupt();
+                return;
             }
             status = mBluetoothGatt.writeCharacteristic(RxChar);
             Log.d(TAG, "Rewrite attempts " + attempts + " TXchar - status=" + status);

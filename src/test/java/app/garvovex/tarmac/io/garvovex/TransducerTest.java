@@ -74,7 +74,9 @@ public class TransducerTest {
         metadata.setKnownType(DeviceType.Transducer);
         new AppPreferenceManager(mApp).saveDeviceMetadata(metadata);
         AndroidSystem.bluetoothLe();
-        mTransducer = new Transducer(ADDRESS, "Sprayer TDW");
+        if (mTransducer == null) {
+            mTransducer = new Transducer(ADDRESS, "Sprayer TDW");
+        }
         mDevices = Robolectric.buildActivity(DevicesActivity.class).setup();
         AndroidSystem.allowRequestedPermissions(mDevices.get());
         Screens.tap(mDevices.get().findViewById(R.id.devicesToggleTG));
@@ -244,6 +246,25 @@ public class TransducerTest {
         mDevices.restart().resume();
         Screens.later(100);
         assertTrue(Screens.shown(mDevices.get()), Screens.shown(mDevices.get()).contains("Left boom\nSprayer TDW | " + ADDRESS));
+    }
+
+    /** The temperature notified just before each pressure leaves the pressure readings, and the timer, going. */
+    @Test
+    public void aTemperatureNotifiedJustBeforeEachPressureLeavesThePressureReadingsComing() {
+        TransducerActivity screen = openTransducer();
+        // A notified reading arms the app's timer.
+        Screens.later(1000);
+        mTransducer.notifyTemperature();
+        pressureReaches(screen, "10.0 psi");
+        assertEquals(2, ((ViewFlipper) screen.findViewById(R.id.mainContainerVP)).getDisplayedChild());
+    }
+
+    /** A read of the pressure's format that fails is made again, and the readings keep its tenths of psi. */
+    @Test
+    public void aFailedReadOfThePressureFormatIsMadeAgainAndTheReadingsShowInPsi() {
+        mTransducer = new Transducer(ADDRESS, "Sprayer TDW");
+        mTransducer.failFormatRead();
+        pressureReaches(openTransducer(), "40.0 psi");
     }
 
     @Test

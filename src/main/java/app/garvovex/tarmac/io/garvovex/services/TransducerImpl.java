@@ -126,8 +126,8 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
                 if(status == BluetoothGatt.GATT_SUCCESS) {
                     if (characteristic.getUuid().equals(PRESSURE_CHARACTERISTIC_UUID)) {
                         pressureRaw = characteristic.getValue();
-                        // The exponent is fetched once; after the descriptor read, pressure is
-                        // read again and takes the else branch.
+                        // The exponent is fetched until a read gives one; after the descriptor
+                        // read, pressure is read again and takes the else branch once it is known.
                         if (pressureExponent == null) {
                             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(PRESSURE_FORMAT_CHARACTERISTIC_UUID);
                             mBluetoothGatt.readDescriptor(descriptor);
@@ -150,13 +150,10 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt, characteristic);
                 long now = System.currentTimeMillis();
-                // Throttle updates to at most one every 500 ms
+                // Throttle pressure updates to at most one every 500 ms
                 if(now - lastUpdate > 500) {
-                    // The window is shared by every characteristic: a temperature notification
-                    // also sets lastUpdate and suppresses a pressure update arriving within 500
-                    // ms.
-                    lastUpdate = now;
                     if (characteristic.getUuid().equals(PRESSURE_CHARACTERISTIC_UUID)) {
+                        lastUpdate = now;
                         resetTimeoutTimer();
                         pressureRaw = characteristic.getValue();
                         firePressure();
@@ -172,7 +169,11 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
                 UUID uuid = descriptor.getUuid();
                 if(uuid.equals(PRESSURE_FORMAT_CHARACTERISTIC_UUID)){
                     Log.d(TAG, "PressureDescriptor value:" + bytesToHex(descriptor.getValue()));
-                    pressureExponent = parsePressureFormat(descriptor.getValue());
+                    int exponent = parsePressureFormat(descriptor.getValue());
+                    // A failed read leaves the exponent unknown, so the pressure read below
+                    // fetches it again.
+                    if (exponent != -1 << 16)
+                        pressureExponent = exponent;
                     gatt.readCharacteristic(mPressureCharacteristic);
                 }
                 else if(uuid.equals(PRESSURE_DESCRIPTER_CHARACTERISTIC_UUID))
@@ -211,9 +212,8 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
                 pressure = parsePressureValue(pressureRaw);
                 if(pressure == null)
                     return;
-                // new BigDecimal(double) keeps the exact binary value, so 12.3 carries a long tail
-                // of digits.
-                mListener.pressureChanged(new BigDecimal(pressure));
+                // valueOf takes the double's shortest decimal form, so 12.3 stays 12.3.
+                mListener.pressureChanged(BigDecimal.valueOf(pressure));
             }
         }
     }
@@ -251,8 +251,8 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
             // Only the low byte is made unsigned; the high byte keeps its sign.
             p1 = (p1 >= 0) ? p1 : p1 + 256;
             double f = p0 * 256 + p1;
-            double e = Math.pow(10, pressureExponent);
-            u = f * e;
+            // Scaled in decimal, so 123 with exponent -1 gives the double nearest 12.3.
+            u = new BigDecimal(f).scaleByPowerOfTen(pressureExponent).doubleValue();
         }
         catch (Exception e){
             String error = "Error parsing pressure";
@@ -300,6 +300,8 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
 
     protected static final char[] hexArray = "0123456789ABCDEF".toCharArray();
     public static String bytesToHex(byte[] bytes) {
+        if (bytes == null)
+            return null;
         char[] hexChars = new char[bytes.length * 2];
         for ( int j = 0; j < bytes.length; j++ ) {
             // The mask stops negative bytes from sign-extending; -1 gives "FF".

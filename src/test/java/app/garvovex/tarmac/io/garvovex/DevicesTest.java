@@ -30,12 +30,15 @@ import app.garvovex.tarmac.io.garvovex.services.CanNodeMgt;
 import app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService;
 import app.garvovex.tarmac.io.garvovex.services.SprayDeviceMgt;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -188,6 +191,20 @@ public class DevicesTest {
         assertTrue(shadowOf(mService).isForegroundStopped());
         assertTrue(mService.getDeviceList().isEmpty());
         assertEquals("Off | Off | OK, got it", Screens.shown(devices));
+    }
+
+    /** Switched off as the peripherals' advertisements come in: their queued results list and probe nothing. */
+    @Test
+    public void remoteOffAsAdvertisementsComeInLeavesTheListEmptyAndProbesNothing() {
+        DevicesActivity devices = openDevices();
+        Screens.tap(devices.findViewById(R.id.devicesToggleTG));
+        Screens.later(1000);
+        // The next advertisements are due, still unrun, when the switch is tapped.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Screens.tap(devices.findViewById(R.id.devicesToggleTG));
+        assertFalse(mService.isStarted());
+        assertTrue(mService.getDeviceList().isEmpty());
+        assertTrue(shadowOf(mTransducer.getDevice()).getBluetoothGatts().isEmpty());
     }
 
     @Test

@@ -404,6 +404,10 @@ public class DeviceConnectionService extends Service {
     private void addDevice(BluetoothDevice bluetoothDevice, int rssi) {
         String deviceAddress = bluetoothDevice.getAddress();
 
+        // Results queued before turnOff still arrive here; a turned off service adds none of them.
+        if (!mStarted) {
+            return;
+        }
         // Deduplicates by address; the first sighting wins and rssi is not kept.
         if (mDevices.containsKey(deviceAddress)) {
             // Already in the list
@@ -577,7 +581,7 @@ public class DeviceConnectionService extends Service {
                 Log.d(TAG, "CharRead Device: " + mSprayDevice.getId() + " model: " + model);
                 if (model.toUpperCase().contains(TRANSDUCER_MODEL_PREFIX)) {
                     /** Updating device type. **/
-                    updateDeviceType(mDevices.get(gatt.getDevice().getAddress()), DeviceType.Transducer);
+                    updateDeviceType(mSprayDevice, DeviceType.Transducer);
                     /** Trigger last device list update as we now know it **/
                     LocalBroadcastManager.getInstance(DeviceConnectionService.this).sendBroadcast
                             ((new Intent(INTENT_ACTION_UPDATE_DEVICES)));
@@ -599,7 +603,13 @@ public class DeviceConnectionService extends Service {
 
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
                 gatt.close();
-                next();
+                // next() changes the maps that the handler's thread uses, so it runs there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        next();
+                    }
+                });
             } else {
                 gatt.disconnect();
             }

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 public class FakeTransducerImpl implements TransducerMgt {
     private static final String TAG = FakeTransducerImpl.class.getSimpleName();
     private final Context mContext;
-    private TransducerListener mListener;
+    private volatile TransducerListener mListener;
     private FakeDataThread mDataThread;
     private SprayDeviceMgt.State mState = SprayDeviceMgt.State.Connected;
 
@@ -46,6 +46,10 @@ public class FakeTransducerImpl implements TransducerMgt {
         // A non-null listener starts a new data thread. Passing null requires an earlier non-null
         // call, because mDataThread is null until then.
         if (listener != null) {
+            // An earlier data thread is stopped, so one thread at a time reports.
+            if (this.mDataThread != null) {
+                this.mDataThread.interrupt();
+            }
             this.mDataThread = new FakeDataThread();
             this.mDataThread.start();
         } else {
@@ -88,10 +92,12 @@ public class FakeTransducerImpl implements TransducerMgt {
                     Log.d(TAG, "Stopping thread", e);
                     return;
                 }
-                if (mListener != null) {
+                // Read once, as setListener(null) may clear the field from another thread.
+                TransducerListener listener = mListener;
+                if (listener != null) {
                     this.lastPressure = lastPressure.add(new BigDecimal("0.10"));
                     Log.d(TAG, "FakePressure: " + lastPressure);
-                    mListener.pressureChanged(lastPressure);
+                    listener.pressureChanged(lastPressure);
                     BigDecimal pressureMax = new BigDecimal("140");
                     if (this.lastPressure.compareTo(pressureMax) >= 0) {
                         this.lastPressure = new BigDecimal(10);

@@ -126,6 +126,9 @@ public class CanNodeActivity extends DeviceAwareActivity {
 
     @Override
     protected void onDeviceServiceBound() {
+        // Without a device the title and the manager are left unset.
+        if (mSprayDevice == null) return;
+
         mCanNodeMgt = (CanNodeMgt) mSprayDevice.getSprayDeviceMgt();
 
         if (mSprayDevice.getCustomName() != null) {
@@ -281,7 +284,10 @@ public class CanNodeActivity extends DeviceAwareActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_device_settings) {
-            startActivity(CanNodeSettingsActivity.createIntent(this, mSprayDevice.getId()));
+            // Without a bound device there are no settings to open.
+            if (mSprayDevice != null) {
+                startActivity(CanNodeSettingsActivity.createIntent(this, mSprayDevice.getId()));
+            }
             return true;
         }
 

@@ -249,7 +249,10 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         switch (id) {
             case R.id.action_transducer_settings:
-                startActivity(TransducerSettingsActivity.createIntent(this, mSprayDevice.getId()));
+                // Without a bound device there are no settings to open.
+                if (mSprayDevice != null) {
+                    startActivity(TransducerSettingsActivity.createIntent(this, mSprayDevice.getId()));
+                }
                 return true;
             case android.R.id.home:
                 onBackPressed();

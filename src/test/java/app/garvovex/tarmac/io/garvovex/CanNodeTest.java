@@ -255,6 +255,17 @@ public class CanNodeTest {
                 Screens.shown(screen));
     }
 
+    /** The node's screen restored once the remote is off, so that the service lists no node. */
+    @Test
+    public void aNodeScreenWithoutItsNodeStaysOpenAndItsSettingsOpenNothing() {
+        ActivityController<CanNodeActivity> screen =
+                Robolectric.buildActivity(CanNodeActivity.class, CanNodeActivity.createIntent(mApp, CAN_NODE)).setup();
+        mScreens.push(screen);
+        shadowOf(screen.get()).clickMenuItem(R.id.action_device_settings);
+        assertNull(Screens.nextStarted());
+        assertFalse(screen.get().isFinishing());
+    }
+
     /** J15d: the name kept for the node (title, list), the address from "GA" and set with "SA n", the id. */
     @Test
     public void settingsNameTheNodeAndSetItsSegmentAddressShowingTheNodeId() {

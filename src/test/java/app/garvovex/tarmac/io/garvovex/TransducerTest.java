@@ -2,6 +2,7 @@ package app.garvovex.tarmac.io.garvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,14 @@ public class TransducerTest {
         mTransducer = new Transducer(ADDRESS, "Sprayer TDW");
         mTransducer.failFormatRead();
         pressureReaches(openTransducer(), "40.0 psi");
+    }
+
+    /** Opened without a device, as the details' "Back to transducer" does when no transducer screen is open. */
+    @Test
+    public void theSettingsItemOfAScreenWithoutADeviceOpensNothing() {
+        TransducerActivity screen = Screens.start(TransducerActivity.createIntent(mApp));
+        shadowOf(screen).clickMenuItem(R.id.action_transducer_settings);
+        assertNull(Screens.nextStarted());
     }
 
     @Test

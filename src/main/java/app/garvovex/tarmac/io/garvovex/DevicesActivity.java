@@ -419,7 +419,10 @@ public class DevicesActivity extends BaseActivityWithToolbar {
     }
 
     private void searchStopped() {
-        mBluetoothActionProvider.stopRefreshAnimation();
+        // The provider is null until onCreateOptionsMenu has run.
+        if(mBluetoothActionProvider != null) {
+            mBluetoothActionProvider.stopRefreshAnimation();
+        }
     }
 
     @Override

@@ -35,8 +35,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +172,18 @@ public class DevicesTest {
         assertEquals(CanNodeActivity.class.getName(), canNodeScreen.getComponent().getClassName());
         assertEquals(CAN_NODE, canNodeScreen.getStringExtra("deviceId"));
         assertEquals(SprayDeviceMgt.State.Connected, mgt(CAN_NODE).getState());
+    }
+
+    @Test
+    public void aScanEndingBeforeTheMenuIsMadeLeavesTheScreenToShowTheList() {
+        AndroidSystem.bluetoothLe();
+        new CanNode(CAN_NODE, "CanNode-17");
+        // Switched on at an earlier visit: the scan runs while the screen comes up again.
+        mApp.startService(new Intent(mApp, DeviceConnectionService.class));
+        ActivityController<DevicesActivity> devices = Robolectric.buildActivity(DevicesActivity.class).create().start();
+        Screens.later(10000);
+        devices.resume().visible();
+        assertEquals("On | CanNode-17 | " + CAN_NODE + " | OK, got it", Screens.shown(devices.get()));
     }
 
     @Test

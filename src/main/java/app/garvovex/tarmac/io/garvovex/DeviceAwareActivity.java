@@ -71,7 +71,10 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
         mConnectBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mService.connectTo(mSprayDevice);
+                // The device is only known once the service is bound; a tap before that does
+                // nothing.
+                if (mSprayDevice != null)
+                    mService.connectTo(mSprayDevice);
             }
         });
     }

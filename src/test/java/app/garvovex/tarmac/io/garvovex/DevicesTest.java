@@ -175,6 +175,17 @@ public class DevicesTest {
     }
 
     @Test
+    public void connectTappedBeforeTheDeviceScreenIsBoundDoesNothingTillTheBind() {
+        DevicesActivity devices = scanned();
+        row(devices, 1).findViewById(R.id.middleContentLL).performClick();
+        ActivityController<TransducerActivity> transducerScreen =
+                Robolectric.buildActivity(TransducerActivity.class, Screens.nextStarted()).create().start().resume();
+        transducerScreen.get().findViewById(R.id.connectBTN).performClick();
+        transducerScreen.visible();
+        assertEquals(2, page(transducerScreen.get()));
+    }
+
+    @Test
     public void aScanEndingBeforeTheMenuIsMadeLeavesTheScreenToShowTheList() {
         AndroidSystem.bluetoothLe();
         new CanNode(CAN_NODE, "CanNode-17");

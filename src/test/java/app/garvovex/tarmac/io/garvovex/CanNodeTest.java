@@ -20,7 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.garvovex.tarmac.io.garvovex.bluetooth.AndroidSystem;
+import app.garvovex.tarmac.io.garvovex.adapters.NozzleAdapter;
 import app.garvovex.tarmac.io.garvovex.bluetooth.CanNode;
+import app.garvovex.tarmac.io.garvovex.fragments.NozzleSegmentFragment;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.DeviceMetadata;
 import app.garvovex.tarmac.io.garvovex.services.CanNodeMgt;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
@@ -252,6 +255,21 @@ public class CanNodeTest {
                 Screens.shown(screen));
         tab(screen, 0);
         assertEquals(TABS + "16 valves in segment 1 | 1 open" + rows("Open", "Closed", "Closed", "Closed", "Closed"),
+                Screens.shown(screen));
+    }
+
+    /** A poll's list comes in, and a nozzle's toggle is tapped before the rows are laid out again. */
+    @Test
+    public void aNozzleToggleTappedBeforeThePolledListIsLaidOutIsDropped() {
+        CanNodeActivity screen = openNode();
+        shows(screen, "valves");
+        NozzleAdapter nozzles = (NozzleAdapter) ((RecyclerView) segment(screen, 0).findViewById(R.id.nozzleListRC)).getAdapter();
+        ((NozzleSegmentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.segment1F))
+                .updateData(new ArrayList<>(nozzles.getItems()));
+        Screens.tap(nozzleToggle(screen, 0, 0));
+        assertFalse(mgt().hasCommandsQueued());
+        assertFalse(nozzleToggle(screen, 0, 0).isActivated());
+        assertEquals(TABS + "16 valves in segment 1 | All closed" + rows("Closed", "Closed", "Closed", "Closed", "Closed"),
                 Screens.shown(screen));
     }
 

@@ -78,7 +78,11 @@ public class NozzleAdapter extends RecyclerView.Adapter<NozzleAdapter.NozzleVH> 
       mNozzleToggleTG.setToggleListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // Reports the item at the row's position at click time, together with that position.
-          mListener.nozzleToggle(mItems.get(getAdapterPosition()), getAdapterPosition());
+          // Between setItems and the next layout pass the row has no position, and the tap is
+          // dropped; the rebind then shows the nozzle's status on the toggle again.
+          if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+            mListener.nozzleToggle(mItems.get(getAdapterPosition()), getAdapterPosition());
+          }
         }
       });
       mNozzleToggleTG.setOnArmedListener(new BaseToggleView.OnArmedListener() {

@@ -353,18 +353,21 @@ public class CanNodeActivity extends DeviceAwareActivity {
 
     /**
      * The thread is created only if none exists. It starts only after one immediate status fetch
-     * succeeds, so the fragments show data before the first 5 s wait.
+     * succeeds, so the fragments show data before the first 5 s wait, and only if onPause has not
+     * dropped it meanwhile.
      */
     public void startRefreshThread() {
         if (mRefreshThread == null) {
+            final RefreshThread refreshThread = mRefreshThread = new RefreshThread();
             mCanNodeMgt.getStatusForAll(new ResponseListener<CanNodeInfo>() {
                 @Override
                 public void onResponse(CanNodeInfo canNodeInfo) {
                     mSegment1Fragment.updateData(canNodeInfo.getSegment1());
                     mSegment2Fragment.updateData(canNodeInfo.getSegment2());
 
-                    mRefreshThread = new RefreshThread();
-                    mRefreshThread.start();
+                    if (refreshThread == mRefreshThread) {
+                        refreshThread.start();
+                    }
                 }
             });
         }

@@ -273,6 +273,20 @@ public class CanNodeTest {
                 Screens.shown(screen));
     }
 
+    /** The screen is back in front and leaves again before the node answers its first fetch. */
+    @Test
+    public void aScreenLeftBeforeItsFirstFetchIsAnsweredPollsNoMore() {
+        openNode();
+        CanNodeMgt node = mgt();
+        assertTrue(Screens.waitFor(() -> node.getTimestampLastExecutedCommand() > 0, Duration.ofSeconds(2)));
+        mScreens.peek().pause().resume().pause();
+        long last = node.getTimestampLastExecutedCommand();
+        assertTrue(Screens.waitFor(() -> node.getTimestampLastExecutedCommand() > last, Duration.ofSeconds(2)));
+        long answered = node.getTimestampLastExecutedCommand();
+        assertFalse(Screens.waitFor(() -> node.getTimestampLastExecutedCommand() > answered, Duration.ofSeconds(6)));
+        mScreens.peek().resume();
+    }
+
     /** The node's screen restored once the remote is off, so that the service lists no node. */
     @Test
     public void aNodeScreenWithoutItsNodeStaysOpenAndItsSettingsOpenNothing() {

@@ -95,6 +95,22 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVH
           }
         }
       });
+
+      // A row off the window stops its pulse, which would otherwise run on forever and keep the
+      // row and its screen alive; a row back on the window without a new bind pulses again.
+      itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        @Override public void onViewAttachedToWindow(View v) {
+          if (mCurrentAnimation != null && !mCurrentAnimation.isStarted()) {
+            mCurrentAnimation.start();
+          }
+        }
+
+        @Override public void onViewDetachedFromWindow(View v) {
+          if (mCurrentAnimation != null) {
+            mCurrentAnimation.cancel();
+          }
+        }
+      });
     }
 
     public void bindTo(SprayDevice device) {
@@ -132,6 +148,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVH
       if (mCurrentAnimation != null) {
         mCurrentAnimation.cancel();
         mStatusIconIV.setAlpha(1.0f);
+        mCurrentAnimation = null;
       }
 
       // With no manager, the status icon keeps whatever image the recycled view last had.
@@ -159,7 +176,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVH
 
     /**
      * Fades alpha from 1.0 to 0.2 over 600 ms and restarts forever. It only stops when bindTo
-     * cancels it.
+     * cancels it or the row leaves the window.
      */
     private AnimatorSet createConnectionAnimation(final ImageView imageView) {
       ValueAnimator valueAnimator = ValueAnimator.ofFloat(1.0f, 0.2f);

@@ -150,8 +150,9 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
 
     private void unbindService(){
 
-        // Unbinding a connection that is not bound throws, hence the flag check.
-        if (mBound){
+        // A bind still pending or a service that disconnected is released too, so the next
+        // onStart binds again.
+        if (mConnection != null){
             unbindService(mConnection);
             mConnection=null;
             mBound=false;

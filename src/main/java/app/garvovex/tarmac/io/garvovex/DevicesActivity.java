@@ -271,11 +271,14 @@ public class DevicesActivity extends BaseActivityWithToolbar {
     }
 
     private void unbindService() {
-        // Clearing mConnection lets the next onStart bind again with a fresh connection.
-        if(mBound) {
+        // Clearing mConnection lets the next onStart bind again with a fresh connection. A bind
+        // still pending or a service that disconnected is released too, and mService is cleared
+        // so that nothing reads a service that may be gone before the next bind completes.
+        if(mConnection != null) {
             unbindService(mConnection);
             mConnection = null;
             mBound = false;
+            mService = null;
         }
     }
 

@@ -447,8 +447,9 @@ public class DevicesActivity extends BaseActivityWithToolbar {
             // A started service keeps running after this activity unbinds, until turnOff is
             // called.
             startService(new Intent(this, DeviceConnectionService.class));
-        } else {
-            // Turning off goes through the bound service, so mService must be set.
+        } else if(mService != null) {
+            // Turning off goes through the bound service; before the bind completes it does
+            // nothing, and the bind then shows the service's state again.
             mService.turnOff();
         }
     }
@@ -469,6 +470,9 @@ public class DevicesActivity extends BaseActivityWithToolbar {
                 mStatusVF.setDisplayedChild(REMOTE_STATUS_VIEW_FLIPPER_BIG_REMOTE_LOADING_INDEX);
                 break;
             case REMOTE_OFF:
+                if(mReloadDevicesMenu != null) {
+                    mReloadDevicesMenu.setVisible(false);
+                }
                 int colorGray = getResources().getColor(R.color.grayPrimary);
                 mMainVF.setBackgroundColor(colorGray);
                 mAppBar.setBackgroundColor(colorGray);

@@ -37,7 +37,8 @@ public class NozzleSegmentFragment extends Fragment {
     private RecyclerView         mNozzleListRC;
     private NozzleAdapter        mNozzleAdapter;
     /**
-     * Stays -1 until setSegmentIndex is called. The valve count shows index + 1.
+     * Stays -1 until setSegmentIndex is called or the createInstance argument is read. The valve
+     * count shows index + 1.
      */
     private int                  mSegmentIndex = -1;
     private AtomicBoolean        mSettingAllNozzles = new AtomicBoolean();
@@ -56,6 +57,9 @@ public class NozzleSegmentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mSegmentIndex = getArguments().getInt(EXTRA_SEGMENT_INDEX, mSegmentIndex);
+        }
         mRootView = inflater.inflate(R.layout.fragment_nozzle_segment, container, false);
         mValveCountTV = (TextView) mRootView.findViewById(R.id.valveCountTV);
         mSegmentStatusTV = (TextView) mRootView.findViewById(R.id.segmentStatusTV);
@@ -122,10 +126,11 @@ public class NozzleSegmentFragment extends Fragment {
 
     /**
      * The flag keeps isArmed true, so updateSegmentToggle does nothing until the response for the
-     * last position arrives. It is cleared then even if earlier responses are still pending.
+     * last position arrives. It is cleared then even if earlier responses are still pending. With
+     * no nozzles no response comes, so the flag is not set.
      */
     public void setAll(boolean open){
-        mSettingAllNozzles.set(true);
+        mSettingAllNozzles.set(mNozzleAdapter.getItemCount() > 0);
         for (int i = 0; i < mNozzleAdapter.getItemCount(); i++) {
             final Nozzle nozzle = mNozzleAdapter.getItems().get(i);
             nozzle.setExecutingCommand(true);
@@ -186,13 +191,12 @@ public class NozzleSegmentFragment extends Fragment {
 
     /**
      * Skipped while a command is in flight, so the toggle and status text don't change
-     * mid-command. With no nozzles, allOpen stays true while openCount is 0, so the toggle is off
-     * but the "all open" text shows.
+     * mid-command. With no nozzles the toggle is off and the "all closed" text shows.
      */
     public void updateSegmentToggle() {
         if (!isArmed()) {
             int openCount = 0;
-            boolean allOpen = true;
+            boolean allOpen = !mNozzleAdapter.getItems().isEmpty();
             for(Nozzle nozzle : mNozzleAdapter.getItems()){
                 if (nozzle.getStatus() == Nozzle.Status.OPEN) {
                     ++openCount;

@@ -151,10 +151,10 @@ public abstract class BaseToggleView extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Example with a 200 px view, 50 px knob and 4 px margin: an offset of 2 becomes 4, and
-        // 250 becomes 146.
+        // 180 or 250 becomes 146.
         if (leftOffset < margin) {
             leftOffset = margin;
-        } else if (leftOffset > getWidth()) {
+        } else if (leftOffset > getWidth()-mToggleKnobIV.getWidth()-margin) {
             leftOffset = getWidth()-mToggleKnobIV.getWidth()-margin;
         }
         currentLeftOffset = leftOffset;

@@ -383,7 +383,7 @@ public class DevicesActivity extends BaseActivityWithToolbar {
 
     private void updateServiceStatus() {
 
-        // On the first start, this runs from onResume before the bind completes, so it is a no-op
+        // On every start, this runs from onResume before the bind completes, so it is a no-op
         // until mService is set.
         if(mService == null) {
             return;
@@ -414,8 +414,8 @@ public class DevicesActivity extends BaseActivityWithToolbar {
     protected void onResume() {
         super.onResume();
 
-        // Both calls return early until the service is bound. On later resumes they refresh a list
-        // that may have changed while the activity was hidden.
+        // Both calls return early until the service is bound again after a start. On resumes after
+        // a pause alone they refresh a list that may have changed while the activity was hidden.
         updateServiceStatus();
         setDeviceData();
 

@@ -166,10 +166,11 @@ public class DevicesActivity extends BaseActivityWithToolbar {
         SprayDeviceMgt sprayDeviceMgt = device.getSprayDeviceMgt();
 
         // Disconnected starts a connection through the service, and Connected or Connecting
-        // disconnects. Any other state is left alone. This path needs the service to be bound,
-        // because mService is used directly.
+        // disconnects. Any other state is left alone. A connection needs the service to be bound;
+        // a tap on the list still shown while a start waits for the bind connects nothing.
         if(sprayDeviceMgt.getState() == SprayDeviceMgt.State.Disconnected) {
-            mService.connectTo(device);
+            if(mService != null)
+                mService.connectTo(device);
         } else if( sprayDeviceMgt.getState() == SprayDeviceMgt.State.Connected ||
                 device.getSprayDeviceMgt().getState() == SprayDeviceMgt.State.Connecting){
             sprayDeviceMgt.disconnect();
@@ -240,8 +241,9 @@ public class DevicesActivity extends BaseActivityWithToolbar {
     private void reload() {
         Toast.makeText(this, R.string.devices_starting_device_scan, Toast.LENGTH_LONG).show();
 
-        // The service must already be bound before a scan is requested.
-        mService.scanLeDevice(true);
+        // A scan is requested only once the service is bound; until then the tap does nothing.
+        if(mService != null)
+            mService.scanLeDevice(true);
     }
 
     private void bindService(final Runnable onConnected) {

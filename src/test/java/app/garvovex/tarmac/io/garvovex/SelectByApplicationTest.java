@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -19,6 +20,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.garvovex.tarmac.io.garvovex.adapters.SearchResultAdapter;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.SearchManager;
 import app.garvovex.tarmac.io.garvovex.views.FilterInputDecimalView;
@@ -277,6 +279,15 @@ public class SelectByApplicationTest {
         assertEquals(View.GONE, results.findViewById(R.id.dropletSizeLL).getVisibility());
         assertEquals("QXXT-160 & XT160 | Required swath: 6.67 ft | QXFCXT-250 & FCXT250 | Required swath: 10.42 ft", rows(results));
         assertEquals(saved, new SearchManager(mApp).getSearchHistory().size());
+    }
+
+    @Test
+    public void aRowMadeBeforeItsListenerIgnoresTheWhereToBuyIconAsItDoesTheRowTap() {
+        Activity byApplication = openSelectByApplication();
+        RecyclerView.ViewHolder row = new SearchResultAdapter().onCreateViewHolder(new FrameLayout(byApplication), 0);
+        row.itemView.performClick();
+        row.itemView.findViewById(R.id.whereToBuyIV).performClick();
+        assertNull(Screens.nextStarted());
     }
 
     @Test

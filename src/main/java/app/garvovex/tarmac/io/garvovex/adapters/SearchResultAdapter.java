@@ -166,7 +166,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mWhereToBuyIV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.whereToBuy(mCurrentSearchItem);
+                        if (mListener != null) {
+                            mListener.whereToBuy(mCurrentSearchItem);
+                        }
                     }
                 });
             }

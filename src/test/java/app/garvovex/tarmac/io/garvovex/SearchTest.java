@@ -20,8 +20,10 @@ import java.math.BigDecimal;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -90,6 +92,17 @@ public class SearchTest {
 
         type(screen, "");
         assertTrue(Screens.shown(screen).contains("9 matches"));
+    }
+
+    @Test
+    public void leavingTheScreenWithinASecondOfTypingDropsTheSearch() {
+        ActivityController<SelectByActivity> screen = Robolectric.buildActivity(SelectByActivity.class,
+                SelectByActivity.createIntent(mApp, false)).setup();
+        screen.get().findViewById(R.id.queryET).requestFocus();
+        Screens.later(1000);
+        ((EditText) screen.get().findViewById(R.id.queryET)).setText("110-03");
+        screen.pause().stop().destroy();
+        Screens.later(1000);
     }
 
     private static SearchField field(String name, String number) {

@@ -209,7 +209,11 @@ public class SearchFragment extends Fragment {
         mExecuteQueryTask = new Runnable() {
             @Override
             public void run() {
-                onTextSearch(text, false);
+                // Leaving the screen within the second detaches the fragment, and the search is
+                // dropped.
+                if (isAdded()) {
+                    onTextSearch(text, false);
+                }
 
             }
         };

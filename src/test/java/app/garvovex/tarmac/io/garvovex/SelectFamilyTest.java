@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.garvovex.tarmac.io.garvovex.domain.Chemical;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
+import app.garvovex.tarmac.io.garvovex.managers.DecisionTreeManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
 import app.garvovex.tarmac.io.garvovex.views.FilterNavigationView;
 
@@ -230,6 +231,20 @@ public class SelectFamilyTest {
         assertTrue(results, results.contains("QXVSA110-03"));
         assertTrue(results, results.contains("Required pressure: 40.81 psi"));
         assertFalse(results, results.contains("QXALF110"));
+    }
+
+    @Test
+    public void backFromTheStepOfAResultDropsTheResultWithTheStep() {
+        Activity first = open(selectBy(5), R.id.selectByDecisionTreeBTN);
+        answer(first, "Herbicide");
+        Activity second = Screens.follow();
+        answer(second, "Post-emergence");
+        assertEquals(FamilyActivity.class, Screens.follow().getClass());
+
+        // Back from the family to the step, then back from the step.
+        second.onBackPressed();
+        // The steps' own instance: the arguments are ignored once it exists.
+        assertNull(DecisionTreeManager.getInstance(mApp, 0, 0).getResult());
     }
 
     @Test

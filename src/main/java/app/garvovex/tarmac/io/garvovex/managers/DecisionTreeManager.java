@@ -72,6 +72,12 @@ public class DecisionTreeManager {
 	/* Pops up to the last node.
 	 */
 	public void backStep(){
+		// A held result left its label on stepSelections with no matching node. Drop the label
+		// and the result first, so the node's own label is the one popped below.
+		if(getResult() != null){
+			stepSelections.pop();
+			result = null;
+		}
 		// No-op at the root, so both stacks stay in step.
 		if(previousNodes.size() > 0) {
 			currentDecisionTreeItem = previousNodes.pop();

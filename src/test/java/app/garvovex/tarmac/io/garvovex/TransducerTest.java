@@ -18,19 +18,29 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.garvovex.tarmac.io.garvovex.bluetooth.AndroidSystem;
 import app.garvovex.tarmac.io.garvovex.bluetooth.Transducer;
 import app.garvovex.tarmac.io.garvovex.domain.DeviceType;
+import app.garvovex.tarmac.io.garvovex.domain.Product;
+import app.garvovex.tarmac.io.garvovex.fragments.MonitoringFragment;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.DeviceMetadata;
 import app.garvovex.tarmac.io.garvovex.managers.OfflineProductManager;
 import app.garvovex.tarmac.io.garvovex.views.MonitoringDropletSizeView;
 
-import java.time.Duration;
+import io.realm.Realm;
 
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +73,22 @@ public class TransducerTest {
     public void setUp() {
         Backend.sync(mApp);
         AndroidSystem.bindRealService();
+    }
+
+    /**
+     * Stops the screens a test leaves started: their receivers would hear the next test's
+     * transducer.
+     */
+    @After
+    public void tearDown() {
+        for (ActivityController<? extends AppCompatActivity> screen : Arrays.asList(mScreen, mDevices)) {
+            if (screen != null && screen.get().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                screen.pause();
+            }
+            if (screen != null && screen.get().getLifecycle().getCurrentState() == Lifecycle.State.STARTED) {
+                screen.stop();
+            }
+        }
     }
 
     /**
@@ -222,6 +248,42 @@ public class TransducerTest {
         assertEquals(mApp.getColor(R.color.way_off_target), headerColor(screen));
         pressureReaches(screen, "10.0 psi");
         assertEquals("Out of range WAY_OFF_TARGET | Coarse TARGET | Medium | Fine | Out of range", indicators(screen));
+    }
+
+    @Test
+    public void anotherProductWithNoPressuresForItsTargetInTheSavedUnitsKeepsNoCurrentSizeOfTheFirst() {
+        // QXVSA110-03 keeps its very coarse pressure in l/ha only.
+        Product vsa = (Product) Realm.getDefaultInstance().where(Product.class).equalTo("id", 4).findFirst();
+        vsa.getRecommendedDropletSizes().removeIf(p -> p.getDropletSize().getSize().equals("VC") && p.getMeasurementUnit().getId() != 3);
+        new OfflineProductManager(mApp).downloadOfflineProductData(4);
+        TransducerActivity screen = monitor(2, 0);
+        // Medium against a coarse target: off target, and the medium indicator pulses.
+        pressureReaches(screen, "40.0 psi");
+        mTransducer.stop();
+
+        Screens.click(screen, R.id.closeMonitoringIV);
+        row(screen, R.id.offlineProductsRV, 1).performClick();
+        // Extremely coarse | Coarse | Very coarse
+        row(screen, R.id.dropletSizeRV, 2).performClick();
+        assertEquals(mApp.getString(R.string.transducer_no_dropletsize_pressure_info_for_product), ShadowToast.getTextOfLatestToast());
+        // Robolectric plays the endless pulse once; back on the screen it starts again.
+        mScreen.pause().resume();
+        Screens.later(100);
+        assertEquals("Out of range | Extremely coarse | Coarse | Out of range", indicators(screen));
+    }
+
+    @Test
+    public void aReadingHandedToTheMonitoringAfterTheScreenIsGoneIsDropped() {
+        TransducerActivity screen = monitor(2, 1);
+        pressureReaches(screen, "40.0 psi");
+        MonitoringFragment monitoring = null;
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MonitoringFragment) {
+                monitoring = (MonitoringFragment) fragment;
+            }
+        }
+        mScreen.pause().stop().destroy();
+        monitoring.setPressure(new BigDecimal("30"));
     }
 
     @Test

@@ -53,11 +53,14 @@ public class DropletSizesFragment extends Fragment {
 
         loadDropletSizes();
 
-        // Posted to run after this view is created. It assumes the host is still a
-        // TransducerActivity when it runs, and getActivity() is null once detached.
+        // Posted to run after this view is created. It assumes the host is a TransducerActivity,
+        // and does nothing once detached, when getActivity() is null.
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 int pressureHeight = ((TransducerActivity) getActivity()).getActualPressureHeight();
                 mRootView.setPadding(0, pressureHeight, 0, 0);
             }

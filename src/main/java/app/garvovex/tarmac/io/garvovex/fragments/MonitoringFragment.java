@@ -90,6 +90,9 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
     new Handler().post(new Runnable() {
       @Override
       public void run() {
+        if (getActivity() == null) {
+          return;
+        }
         ViewGroup.LayoutParams layoutParams = mActualPressureEmptySpaceV.getLayoutParams();
         layoutParams.height = ((TransducerActivity)getActivity()).getActualPressureHeight();
         mActualPressureEmptySpaceV.setLayoutParams(layoutParams);
@@ -136,9 +139,10 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
 
 
     // Both must be cleared together, because addDropletSizeMonitoringView skips any size already
-    // in the map.
+    // in the map. The current size goes with them, as the new product may not have it.
     mMonitoringIndicatorsLL.removeAllViews();
     mMonitoringViews.clear();
+    mCurrentDropletSize = null;
 
     createDropletSizeIntervals(product);
 
@@ -211,7 +215,7 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
    * Runs from both setPressure and loadData, so it must cope with either arriving first.
    */
   private void updateTargetData() {
-    if (mPressureInCurrentUnits == null || mMonitoringViews.isEmpty() || getTargetDropletSize() == null || getActivity() == null) {
+    if (mPressureInCurrentUnits == null || mMonitoringViews.isEmpty() || getActivity() == null || getTargetDropletSize() == null) {
       return;
     }
     DropletSize targetDropletSize = getTargetDropletSize();

@@ -21,7 +21,9 @@ import io.tarmac.commons.offline.RealmRequestExecutor;
 import io.tarmac.commons.ui.BaseActivityWithToolbar;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Edits the saved region, country and units. Any change sets RESULT_OK for the caller. The country
@@ -163,12 +165,11 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
                             return;
                         }
                         List<Country> values = new ArrayList<>();
+                        Set<String> names = new HashSet<>();
                         for (Store store: data) {
-                            // Stores without a country are skipped. Each remaining store adds its
-                            // own entry, so stores sharing a country produce repeated entries. If
-                            // every store lacks a country, the list is empty but the picker is
-                            // still shown.
-                            if (store.getCountry() == null) {
+                            // Stores without a country are skipped, and stores sharing a country
+                            // add it once.
+                            if (store.getCountry() == null || !names.add(store.getCountry())) {
                                 continue;
                             }
 
@@ -184,9 +185,9 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
                             mCountryPIV.setSelectedValue(country);
                         }
 
-                        // This counts stores, not countries. With a single store the saved country
-                        // is still selected, but the picker is hidden.
-                        if (data.size() == 1) {
+                        // This counts countries. With a single country the saved country is still
+                        // selected, but the picker is hidden, as it is with none.
+                        if (values.size() <= 1) {
                             mCountryPIV.setVisibility(View.GONE);
                         }
                     }

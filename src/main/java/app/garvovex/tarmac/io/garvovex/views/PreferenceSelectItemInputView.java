@@ -63,13 +63,13 @@ public class PreferenceSelectItemInputView<ValueType> extends BasePreferenceInpu
     }
 
     /**
-     * Values not in the list (indexOf returns -1) are ignored. The explicit fire notifies even
-     * when the value is already selected.
+     * Values not in the list (indexOf returns -1) are ignored. The explicit fire notifies once,
+     * even when the value is already selected.
      */
     public void setSelectedValue(ValueType value) {
         int position = mValues.indexOf(value);
         if(position >= 0) {
-            setSelectedPosition(position);
+            mSelectedPosition = position;
             fireValueChanged(mValues.get(position));
         }
     }

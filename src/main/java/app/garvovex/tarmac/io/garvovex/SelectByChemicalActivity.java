@@ -121,15 +121,15 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
         List<ChemicalCompany> filteredList = new ArrayList<>();
         int count = 0;
         for (ChemicalCompany element : list) {
-            // An element is added and counted once per matching suffix.
+            // An element is added and counted once, at its first matching suffix.
             for (String suffix : suffixes) {
                 if (element.getName().toUpperCase().contains(suffix)) {
                     filteredList.add(element);
                     count++;
+                    break;
                 }
             }
-            // The limit is checked only after a whole element, so the list can go past maxValues
-            // by that element's matches.
+            // The limit is checked after each element, so the list stops at maxValues.
             if (count >= maxValues) {
                 break;
             }
@@ -175,7 +175,7 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
                             chemical.setFormattedName(getString(R.string.select_by_chemical_usa_suffix, chemical.getName()));
                         }
                         mChooseChemicalNameFV.setValues(chemicals);
-                        mChooseChemicalNameFV.setFieldName(String.format(getString(R.string.choose_chemical_name), result.size()));
+                        mChooseChemicalNameFV.setFieldName(String.format(getString(R.string.choose_chemical_name), chemicals.size()));
                         hideLoadingLayer();
                     }
                 });

@@ -35,6 +35,7 @@ public class ContactUsFieldView extends LinearLayout {
         mTextFieldNameTV.setText(a.getString(1));
         mTextFieldValueTV.setText(a.getString(2));
         mTextFieldIconIV.setImageDrawable(a.getDrawable(0));
+        a.recycle();
     }
 
     @Override

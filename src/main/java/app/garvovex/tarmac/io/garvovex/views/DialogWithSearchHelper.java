@@ -120,9 +120,9 @@ public class DialogWithSearchHelper {
      * because it shares the dialog window. Requires show() to have run first.
      */
     public void dismiss() {
-        mDialog.dismiss();
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mRecyclerView.getWindowToken(), 0);
+        mDialog.dismiss();
     }
 
     private void filterItems(String query) {

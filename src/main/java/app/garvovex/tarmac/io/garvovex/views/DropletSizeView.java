@@ -182,10 +182,12 @@ public class DropletSizeView extends TextView {
         mBackgroundMainColor = dropletSize.getColor(getContext());
 
         setText(dropletSize.getSize());
-        // Only these two fill colours switch the text to black. Otherwise the white set in the
-        // constructor applies.
+        // Only these two fill colours switch the text to black. Otherwise it is white, as set in
+        // the constructor.
         if (mBackgroundMainColor == getContext().getResources().getColor(R.color.droplet_size_XC) || mBackgroundMainColor == getContext().getResources().getColor(R.color.droplet_size_M)) {
             setTextColor(Color.BLACK);
+        } else {
+            setTextColor(Color.WHITE);
         }
         // Setting a new background also triggers a redraw with the new fill colour.
         setCustomBackground();

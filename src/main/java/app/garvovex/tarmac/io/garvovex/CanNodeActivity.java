@@ -17,6 +17,7 @@ import app.garvovex.tarmac.io.garvovex.domain.CanNodeInfo;
 import app.garvovex.tarmac.io.garvovex.fragments.NozzleSegmentFragment;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.DeviceMetadata;
+import app.garvovex.tarmac.io.garvovex.services.CanNodeImpl;
 import app.garvovex.tarmac.io.garvovex.services.CanNodeMgt;
 import app.garvovex.tarmac.io.garvovex.services.ResponseListener;
 import app.garvovex.tarmac.io.garvovex.services.SprayDeviceMgt;
@@ -245,7 +246,7 @@ public class CanNodeActivity extends DeviceAwareActivity {
         IntentFilter filter = new IntentFilter();
         // This broadcast starts the password flow. The receiver is registered in onStart and
         // removed in onStop, so it only reacts while the screen is visible.
-        filter.addAction("tarmac.io.garvovex.services.DEVICE_SERIAL_CHANNEL_READY");
+        filter.addAction(CanNodeImpl.CAN_NODE_NEEDS_PASSWORD);
 
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override

@@ -18,6 +18,8 @@ import android.widget.ViewFlipper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.garvovex.tarmac.io.garvovex.domain.SprayDevice;
+import app.garvovex.tarmac.io.garvovex.services.BaseBluetoothImpl;
+import app.garvovex.tarmac.io.garvovex.services.BaseSerialBluetoothImpl;
 import app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService;
 import app.garvovex.tarmac.io.garvovex.services.SprayDeviceMgt;
 
@@ -167,11 +169,11 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
         IntentFilter broadcastIntentFilter = new IntentFilter();
 
         broadcastIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        broadcastIntentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTED");
-        broadcastIntentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTING");
-        broadcastIntentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_DISCONNECTED");
-        broadcastIntentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DEVICE_SERIAL_CHANNEL_READY");
-        broadcastIntentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DEVICE_NOT_RESPONDING");
+        broadcastIntentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_CONNECTED);
+        broadcastIntentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_CONNECTING);
+        broadcastIntentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_DISCONNECTED);
+        broadcastIntentFilter.addAction(BaseSerialBluetoothImpl.DEVICE_SERIAL_CHANNEL_READY);
+        broadcastIntentFilter.addAction(BaseBluetoothImpl.DEVICE_NOT_RESPONDING);
 
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -188,23 +190,23 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
                         actionCode = 0;
                         break;
                     }
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTED":{
+                    case BaseBluetoothImpl.ACTION_GATT_CONNECTED:{
                         actionCode=1;
                         break;
                     }
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTING":{
+                    case BaseBluetoothImpl.ACTION_GATT_CONNECTING:{
                         actionCode=2;
                         break;
                     }
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_DISCONNECTED":{
+                    case BaseBluetoothImpl.ACTION_GATT_DISCONNECTED:{
                         actionCode=3;
                         break;
                     }
-                    case "app.garvovex.tarmac.io.garvovex.services.DEVICE_SERIAL_CHANNEL_READY":{
+                    case BaseSerialBluetoothImpl.DEVICE_SERIAL_CHANNEL_READY:{
                         actionCode=4;
                         break;
                     }
-                    case "app.garvovex.tarmac.io.garvovex.services.DEVICE_NOT_RESPONDING":{
+                    case BaseBluetoothImpl.DEVICE_NOT_RESPONDING:{
                         actionCode=5;
                         break;
                     }

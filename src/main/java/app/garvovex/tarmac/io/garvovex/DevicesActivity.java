@@ -33,6 +33,7 @@ import app.garvovex.tarmac.io.garvovex.adapters.DevicesAdapter;
 import app.garvovex.tarmac.io.garvovex.domain.DeviceType;
 import app.garvovex.tarmac.io.garvovex.domain.SprayDevice;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
+import app.garvovex.tarmac.io.garvovex.services.BaseBluetoothImpl;
 import app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService;
 import app.garvovex.tarmac.io.garvovex.services.SprayDeviceMgt;
 import app.garvovex.tarmac.io.garvovex.views.BluetoothRefreshActionProvider;
@@ -95,7 +96,7 @@ public class DevicesActivity extends BaseActivityWithToolbar {
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.appbar).setElevation(0);
         }
 
@@ -292,46 +293,46 @@ public class DevicesActivity extends BaseActivityWithToolbar {
         checkPermissions();
 
         IntentFilter intentFilter = new IntentFilter();
-        // These action strings must exactly match the ones the service broadcasts. They are
-        // received only through LocalBroadcastManager, which is local to the app.
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.updateConnectionServiceStatus");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.updateBluetoothDevicesList");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.searchStarted");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.searchStopped");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.noBle");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.bluetooth");
+        // These actions are received only through LocalBroadcastManager, which is local to the
+        // app.
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_UPDATE_CONNECTION_SERVICE_STATUS);
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_UPDATE_DEVICES);
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_SEARCH_STARTED);
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_SEARCH_STOPPED);
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_NO_BLE);
+        intentFilter.addAction(DeviceConnectionService.INTENT_ACTION_NO_BLUETOOTH);
 
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTING");
-        intentFilter.addAction("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_DISCONNECTED");
+        intentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_CONNECTING);
+        intentFilter.addAction(BaseBluetoothImpl.ACTION_GATT_DISCONNECTED);
 
         // A new receiver is created on every start and unregistered in onStop.
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch(intent.getAction()) {
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.updateConnectionServiceStatus":
+                    case DeviceConnectionService.INTENT_ACTION_UPDATE_CONNECTION_SERVICE_STATUS:
                         updateServiceStatus();
                         break;
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.updateBluetoothDevicesList":
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTED":
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTING":
-                    case "app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_DISCONNECTED":
+                    case DeviceConnectionService.INTENT_ACTION_UPDATE_DEVICES:
+                    case BaseBluetoothImpl.ACTION_GATT_CONNECTED:
+                    case BaseBluetoothImpl.ACTION_GATT_CONNECTING:
+                    case BaseBluetoothImpl.ACTION_GATT_DISCONNECTED:
                         setDeviceData();
                         break;
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.searchStarted":
+                    case DeviceConnectionService.INTENT_ACTION_SEARCH_STARTED:
                         // The provider is null until onCreateOptionsMenu has run.
                         if(mBluetoothActionProvider != null) {
                             mBluetoothActionProvider.startRefreshAnimation();
                         }
                         break;
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.searchStopped":
+                    case DeviceConnectionService.INTENT_ACTION_SEARCH_STOPPED:
                         searchStopped();
                         break;
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.noBle":
+                    case DeviceConnectionService.INTENT_ACTION_NO_BLE:
                         disableWithMessage(R.string.devices_no_ble);
                         break;
-                    case "app.garvovex.tarmac.io.garvovex.services.DeviceConnectionService.bluetooth":
+                    case DeviceConnectionService.INTENT_ACTION_NO_BLUETOOTH:
                         disableWithMessage(R.string.no_bluetooth_feature);
                         break;
                 }
@@ -343,7 +344,7 @@ public class DevicesActivity extends BaseActivityWithToolbar {
 
         // The BLE API needs API level 18. Below that, the error dialog closes the screen when it
         // is dismissed.
-        if(Build.VERSION.SDK_INT < 18 /* JellyBean Mr2, BLE API */) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             disableWithMessage(R.string.devices_no_ble_api);
             mDevicesToggleTG.setEnabled(false);
         } else {

@@ -53,7 +53,7 @@ public class CanNodeActivity extends DeviceAwareActivity {
 
     public static Intent createIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, CanNodeActivity.class);
-        intent.putExtra("deviceId", deviceId);
+        intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         return intent;
     }
 

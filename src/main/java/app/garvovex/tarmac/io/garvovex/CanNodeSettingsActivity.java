@@ -29,7 +29,7 @@ public class CanNodeSettingsActivity extends DeviceAwareActivity {
 
     public static Intent createIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, CanNodeSettingsActivity.class);
-        intent.putExtra("deviceId", deviceId);
+        intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         return intent;
     }
 

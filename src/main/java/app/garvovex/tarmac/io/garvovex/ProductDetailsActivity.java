@@ -124,9 +124,9 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         mAppPreferences = new AppPreferenceManager(this);
         mOfflineProductManager = new OfflineProductManager(this);
         // The factory method does not set this extra, so callers coming from the transducer screen
-        // must add "fromTransducerScreen" themselves; without it the value is false and the
-        // transducer-only tooltip and dialog button never appear.
-        mFromTransducer = getIntent().getBooleanExtra("fromTransducerScreen", false);
+        // must add it themselves; without it the value is false and the transducer-only tooltip
+        // and dialog button never appear.
+        mFromTransducer = getIntent().getBooleanExtra(TransducerUtils.EXTRA_FROM_TRANSDUCER, false);
         // Entering from the transducer screen with a product not yet saved offline shows the
         // save-offline tooltip without its dismiss button.
         if (mFromTransducer && !mOfflineProductManager.isOfflineProduct(mSearchResultItem.getProduct().getId())) {

@@ -30,8 +30,7 @@ public class SelectByActivity extends BaseActivityWithToolbar {
 
     public static Intent createIntent(Context context, boolean openedFromTransducerScreen) {
         Intent intent = new Intent(context, SelectByActivity.class);
-        // Readers of this flag must use the same "fromTransducerScreen" key.
-        intent.putExtra("fromTransducerScreen", openedFromTransducerScreen);
+        intent.putExtra(TransducerUtils.EXTRA_FROM_TRANSDUCER, openedFromTransducerScreen);
 
         return intent;
     }

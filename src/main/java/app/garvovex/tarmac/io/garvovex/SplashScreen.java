@@ -30,6 +30,6 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }
         }, 2000);
-        ((TextView)findViewById(R.id.appVersionNameTV)).setText("v3.1.16");
+        ((TextView)findViewById(R.id.appVersionNameTV)).setText(BuildConfig.VERSION_NAME);
     }
 }

@@ -79,7 +79,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
     public static Intent createIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, TransducerActivity.class);
-        intent.putExtra("deviceId", deviceId);
+        intent.putExtra(EXTRA_DEVICE_ID, deviceId);
 
         return intent;
     }

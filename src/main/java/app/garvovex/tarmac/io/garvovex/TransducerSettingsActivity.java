@@ -25,7 +25,7 @@ public class TransducerSettingsActivity extends DeviceAwareActivity {
 
     public static Intent createIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, TransducerSettingsActivity.class);
-        intent.putExtra("deviceId", deviceId);
+        intent.putExtra(EXTRA_DEVICE_ID, deviceId);
         return intent;
     }
 

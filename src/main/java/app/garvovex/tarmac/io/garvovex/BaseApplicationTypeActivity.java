@@ -96,7 +96,7 @@ public abstract class BaseApplicationTypeActivity extends BaseActivityWithToolba
 			return;
 		}
 		// Only type 4 gets the extra boom tip reference filter, built with the current units id.
-		if ( mApplicationTypeId == 4 ) {
+		if ( mApplicationTypeId == RealmConstants.APPLICATION_TYPE_BOOMXTENDER ) {
 			//load boom tip reference separately to sort it by flow
 			executeRealmCallSync( GarvovexRealmAPI.getInstance( BoomTipReference.class ).getAllElementsSorted( "referenceFlowLPM", true ),
 					new RealmRequestExecutor.RealmCallResult<RealmResults<BoomTipReference>>() {

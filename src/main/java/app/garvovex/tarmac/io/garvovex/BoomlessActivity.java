@@ -1,11 +1,13 @@
 package app.garvovex.tarmac.io.garvovex;
 
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
+
 /**
  * Application type 3. Its nozzle parameters come from RealmConstants.
  */
 public class BoomlessActivity extends BaseApplicationTypeActivity {
 	@Override
 	protected int getApplicationTypeId () {
-		return 3;
+		return RealmConstants.APPLICATION_TYPE_BOOMLESS;
 	}
 }

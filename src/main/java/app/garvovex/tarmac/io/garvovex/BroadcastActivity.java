@@ -10,6 +10,7 @@ import app.garvovex.tarmac.io.garvovex.domain.Chemical;
 import app.garvovex.tarmac.io.garvovex.domain.Parameter;
 import app.garvovex.tarmac.io.garvovex.domain.ParameterValue;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.BaseFilterInputView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -143,7 +144,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
 	
 	@Override
 	protected int getApplicationTypeId () {
-		return 1;
+		return RealmConstants.APPLICATION_TYPE_BROADCAST;
 	}
 	
 	private enum NozzleSearch {SINGLE, MIXED}

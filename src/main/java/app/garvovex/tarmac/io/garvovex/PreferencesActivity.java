@@ -13,6 +13,7 @@ import app.garvovex.tarmac.io.garvovex.domain.Region;
 import app.garvovex.tarmac.io.garvovex.domain.Store;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.BasePreferenceInputView;
 import app.garvovex.tarmac.io.garvovex.views.PreferenceSelectItemInputView;
 
@@ -152,7 +153,7 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
 
     private void loadCountries(Region region) {
         // Region id 5 never shows a country picker, and no stores are queried for it.
-        if (region.getId() == 5) {
+        if (region.getId() == RealmConstants.REGION_ID_NORTH_AMERICA) {
             mCountryPIV.setVisibility(View.GONE);
         } else {
             executeRealmCall(GarvovexRealmAPI.getInstance(Store.class).getStoresForRegion(region.getId()),

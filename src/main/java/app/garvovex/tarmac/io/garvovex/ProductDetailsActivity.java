@@ -27,6 +27,7 @@ import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.OfflineProductManager;
 import app.garvovex.tarmac.io.garvovex.networking.RestClientConstants;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.DropletSizeView;
 import app.garvovex.tarmac.io.garvovex.views.TooltipHelper;
 
@@ -110,7 +111,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
 
         // The BoomXtender button appears only for application type 1. openBoomXtender is only
         // reachable from this listener, so mSearchParams is non-null when it runs.
-        if (mSearchParams != null && mSearchParams.getApplicationTypeId() == 1) {
+        if (mSearchParams != null && mSearchParams.getApplicationTypeId() == RealmConstants.APPLICATION_TYPE_BROADCAST) {
             mFindBoomXtender = findViewById(R.id.findBoomXtender);
             mFindBoomXtender.setVisibility(View.VISIBLE);
             mFindBoomXtender.setOnClickListener(new View.OnClickListener() {
@@ -138,14 +139,14 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
 
     private void openBoomXtender() {
         // Units id 2 blocks this search and shows an error instead.
-        if (mAppPreferences.getUnitsId() == 2) {
+        if (mAppPreferences.getUnitsId() == AppPreferenceManager.UNITS_ID_GAL) {
             showError(getString(R.string.application_not_available_for_units));
             return;
         }
         BaseSearchParams baseSearchParams = new BaseSearchParams();
         // The follow-up search is application type 5 and carries only the tipSpacing field from
         // the current search, plus this product's id.
-        baseSearchParams.setApplicationTypeId(5);
+        baseSearchParams.setApplicationTypeId(RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT);
         baseSearchParams.getSearchField().add(mSearchParams.getSearchFieldForParameter("tipSpacing"));
         baseSearchParams.setProductId(mSearchResultItem.getProduct().getId());
         startActivity(SearchResultActivity.createBroadcastSearchIntent(this, baseSearchParams));

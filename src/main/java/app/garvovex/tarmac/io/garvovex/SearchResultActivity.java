@@ -26,6 +26,7 @@ import app.garvovex.tarmac.io.garvovex.domain.SearchResultItem;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.SearchManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.SearchResultHeaderView;
 
 import io.tarmac.commons.offline.RealmRequestExecutor;
@@ -125,11 +126,12 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
         mSearchParams = Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_SEARCH_PARAMS));
 
         // Types 4 and 5 run the BoomXtender calculations and do not use the droplet-size filter.
-        boolean requiresBoomXtenderProductData = mSearchParams.getApplicationTypeId() == 5 || mSearchParams.getApplicationTypeId() == 4;
+        boolean requiresBoomXtenderProductData = mSearchParams.getApplicationTypeId() == RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT
+                || mSearchParams.getApplicationTypeId() == RealmConstants.APPLICATION_TYPE_BOOMXTENDER;
 
         // Type 5 searches are never saved. Other searches are saved once, because isSaved skips
         // searches already stored.
-        if (!mSearchParams.isSaved() && mSearchParams.getApplicationTypeId() != 5) {
+        if (!mSearchParams.isSaved() && mSearchParams.getApplicationTypeId() != RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT) {
             SearchManager mSearchManager = new SearchManager(this);
             mSearchManager.saveSearch(mSearchParams);
         }
@@ -137,7 +139,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
         // For types 1 and 2, results load only after loadDropletSizes calls back. This means the
         // header already holds its sizes when setEnabledDropletSizes runs. Types 3–5 load at once
         // and hide the filter.
-        if (!requiresBoomXtenderProductData && mSearchParams.getApplicationTypeId() != 3) {
+        if (!requiresBoomXtenderProductData && mSearchParams.getApplicationTypeId() != RealmConstants.APPLICATION_TYPE_BOOMLESS) {
             mSearchHeaderHV.setRequestExecutor(this);
             mSearchHeaderHV.setRealmRequestExecutor(this);
             mSearchHeaderHV.loadDropletSizes(new Runnable() {
@@ -305,7 +307,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
         // Each type id reads different search value keys. Ids outside 1–5 start no calculation, so
         // callResult never runs.
         switch (mSearchParams.getApplicationTypeId()) {
-            case 1:
+            case RealmConstants.APPLICATION_TYPE_BROADCAST:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBroadcast(mSearchParams.getChemicalId(),
                         mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
@@ -314,7 +316,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
                         mSearchParams.getValueFor("applicationRate"),
                         mSearchParams.getValueFor("solutionDensity"), mSearchParams.isDoubleNozzle()), callResult);
                 break;
-            case 2:
+            case RealmConstants.APPLICATION_TYPE_BANDING:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBanding(mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
                         mSearchParams.getValueFor("tipsPerBand"),
@@ -323,7 +325,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
                         mSearchParams.getValueFor("applicationRate"),
                         mSearchParams.getValueFor("solutionDensity")), callResult);
                 break;
-            case 3:
+            case RealmConstants.APPLICATION_TYPE_BOOMLESS:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomless(mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
                         mSearchParams.getValueFor("swathPerSide"),
@@ -331,13 +333,13 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
                         mSearchParams.getValueFor("applicationRate"),
                         mSearchParams.getValueFor("solutionDensity")), callResult);
                 break;
-            case 4:
+            case RealmConstants.APPLICATION_TYPE_BOOMXTENDER:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomXtenderFromApplication(mAppPreferences.getUnitsId(),
                         mSearchParams.getValueFor("tipSpacing"),
                         mSearchParams.getValueFor("boomTipReference")), callResult);
                 break;
 
-            case 5:
+            case RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomXtender(mAppPreferences.getUnitsId(), mSearchParams.getValueFor("tipSpacing"), mSearchParams.getProductId()), callResult);
                 break;
         }

@@ -88,7 +88,7 @@ public class SelectByApplicationActivity extends BaseActivityWithToolbar {
         // Banding is refused when the units setting is 2. An error is shown and no screen opens.
         // The setting is read on each click, so a preference change made after onCreate still
         // applies.
-        if (mAppPreferences.getUnitsId() == 2) {
+        if (mAppPreferences.getUnitsId() == AppPreferenceManager.UNITS_ID_GAL) {
             showError(getString(R.string.application_not_available_for_units));
         } else {
             Intent intent = new Intent(this, BandingActivity.class);

@@ -10,6 +10,7 @@ import app.garvovex.tarmac.io.garvovex.domain.Chemical;
 import app.garvovex.tarmac.io.garvovex.domain.ChemicalCompany;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.FilterInputView;
 
 import io.realm.RealmResults;
@@ -94,7 +95,7 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
                 new RealmRequestExecutor.RealmCallResult<RealmResults<ChemicalCompany>>() {
                     @Override
                     public void success(RealmResults<ChemicalCompany> result, Object... additionalArgs) {
-                        List<ChemicalCompany> companies = filterByCountry(result, 2000);
+                        List<ChemicalCompany> companies = filterByCountry(result, RealmConstants.MAX_RESULTS_FOR_QUERIES);
                         mChooseChemicalCompanyFV.setValues(companies);
                         // The count in the label is the filtered list's size.
                         mChooseChemicalCompanyFV.setFieldName(String.format(getString(R.string.choose_chemical_company), companies.size()));
@@ -147,10 +148,10 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
     private List<String> getSuffixesForCountriesInRegion(int regionId) {
         List<String> suffixes = new ArrayList<>();
         // Only regions 3 and 5 have suffixes; every other id returns an empty list.
-        if (regionId == 3) {
+        if (regionId == RealmConstants.REGION_ID_AUSTRALIA) {
             suffixes.add("AU");
         }
-        else if (regionId == 5) {
+        else if (regionId == RealmConstants.REGION_ID_NORTH_AMERICA) {
             suffixes.add("USA");
             suffixes.add("CANADA");
         }
@@ -167,7 +168,7 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
                     @Override
                     public void success(RealmResults<Chemical> result, Object... additionalArgs) {
                         // At most 2000 chemicals are copied into the list.
-                        List<Chemical> chemicals = GarvovexRealmAPI.toList(result, 2000);
+                        List<Chemical> chemicals = GarvovexRealmAPI.toList(result, RealmConstants.MAX_RESULTS_FOR_QUERIES);
                         // Set the different names to use for chemicals
                         for (Chemical chemical : chemicals) {
                             // The display name is set on each chemical before the list reaches the

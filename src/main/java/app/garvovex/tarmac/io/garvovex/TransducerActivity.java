@@ -62,7 +62,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
     private Handler mHandler;
 
-    private static int PAGE_COUNT = 3;
+    private static final int PAGE_COUNT = 3;
     private static final int PAGE_INDEX_OFFLINE_PRODUCTS = 0;
     private static final int PAGE_INDEX_DROPLET_SIZE = 1;
     private static final int PAGE_INDEX_MONITORING = 2;
@@ -119,7 +119,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         // With three pages, a limit of 3 keeps every page instantiated. That lets the selection
         // callbacks reach the droplet-size and monitoring fragments before they are shown.
-        mBottomContainerVP.setOffscreenPageLimit(3);
+        mBottomContainerVP.setOffscreenPageLimit(PAGE_COUNT);
         mBottomContainerVP.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -302,7 +302,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
     private void updatePressureInPSI(BigDecimal pressureInPSI) {
         // Units id 3 shows pressure in bar
-        if(mAppPreferences.getUnitsId()==3) {
+        if(mAppPreferences.getUnitsId()==AppPreferenceManager.UNITS_ID_LITRES_PER_HA) {
             // From here on the value may be in bar, and the monitoring fragment receives the
             // converted value too.
             pressureInPSI = FormatUtils.convertPsiToBar(pressureInPSI);

@@ -18,6 +18,7 @@ import app.garvovex.tarmac.io.garvovex.fragments.BuyNearYouFragment;
 import app.garvovex.tarmac.io.garvovex.fragments.OnlineStoresFragment;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -94,7 +95,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
 
         // Tab position only matches the flipper child index when both tabs exist. With one tab its
         // position is 0, but the near-you view is child 1.
-        if (mCurrentRegionId == 5) { // region 5 has both tabs to show.
+        if (mCurrentRegionId == RealmConstants.REGION_ID_NORTH_AMERICA) { // region 5 has both tabs to show.
           mWhereToBuyVF.setDisplayedChild(tab.getPosition());
         } else { // only show the buy near you tab.
           mWhereToBuyVF.setDisplayedChild(1);
@@ -172,7 +173,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
             mCurrentRegionTV.setText(Html.fromHtml(
                 String.format(FIELD_FORMAT, getString(R.string.current_region),
                     response.getName())));
-            if (mCurrentRegionId == 5) {
+            if (mCurrentRegionId == RealmConstants.REGION_ID_NORTH_AMERICA) {
               updateData(null);
             } else {
               loadCountries(mCurrentRegionId);
@@ -217,7 +218,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
 
     // Tabs are cleared before re-adding so repeated loads do not pile up duplicate tabs.
     mWhereToBuyTL.removeAllTabs();
-    if (mCurrentRegionId == 5) { // region 5 has both tabs to show.
+    if (mCurrentRegionId == RealmConstants.REGION_ID_NORTH_AMERICA) { // region 5 has both tabs to show.
       addTabs(true);
       mWhereToBuyVF.setDisplayedChild(0);
     } else { // only show the buy near you tab.

@@ -102,7 +102,7 @@ public abstract class BaseApplicationTypeActivity extends BaseActivityWithToolba
 					new RealmRequestExecutor.RealmCallResult<RealmResults<BoomTipReference>>() {
 						@Override
 						public void success ( RealmResults<BoomTipReference> boomTipReferences, Object... additionalResults ) {
-							addFilter( new Parameter( "boomTipReference", boomTipReferences, mAppPreferences.getUnitsId() ) );
+							addFilter( new Parameter( RealmConstants.BOOM_TIP_REFERENCE, boomTipReferences, mAppPreferences.getUnitsId() ) );
 						}
 					} );
 		}

@@ -88,7 +88,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
 	
 	private Parameter getDoubleNozzleParameter () {
 		Parameter doubleNozzleParameter = new Parameter();
-		doubleNozzleParameter.setParameter( "doubleNozzle" );
+		doubleNozzleParameter.setParameter( RealmConstants.DOUBLE_NOZZLE );
 		doubleNozzleParameter.setValues( new ArrayList<>() );
 		return doubleNozzleParameter;
 	}
@@ -97,7 +97,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
 		for ( BaseFilterInputView<ParameterValue> mFilterInputView : mFilterInputViews ) {
 			if ( mFilterInputView.getParameter()
 					.getParameter()
-					.equals( "solutionDensity" ) ) {
+					.equals( RealmConstants.SOLUTION_DENSITY ) ) {
 				return mFilterInputView.getParameter();
 			}
 		}

@@ -23,6 +23,7 @@ import app.garvovex.tarmac.io.garvovex.domain.DropletSize;
 import app.garvovex.tarmac.io.garvovex.domain.ParameterValue;
 import app.garvovex.tarmac.io.garvovex.domain.SearchField;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.DropletSizeView;
 import app.garvovex.tarmac.io.garvovex.views.SearchFieldsPanel;
 
@@ -175,9 +176,9 @@ public class FamilyActivity extends BaseActivityWithToolbar {
                 // Shows the chemical's company and name as two filter fields, using the keys
                 // "chemicalCompany" and "chemicalName".
                 List<SearchField> list = new ArrayList<>();
-                list.add(new SearchField("chemicalCompany",
+                list.add(new SearchField(RealmConstants.CHEMICAL_COMPANY,
                         new ParameterValue(mChemical.getChemicalCompany().getName())));
-                list.add(new SearchField("chemicalName",
+                list.add(new SearchField(RealmConstants.CHEMICAL_NAME,
                         new ParameterValue(mChemical.getName())));
                 mSearchPanelFieldsSP.setFilterData(list);
 

@@ -85,7 +85,7 @@ public class FormatUtils {
                 "%s - %s %s",
                 formatDecimalValue(pressureFrom),
                 formatDecimalValue(pressureTo),
-                RestClientConstants.getUnitLabelForParameter(context, "dropletPressure")
+                RestClientConstants.getUnitLabelForParameter(context, RestClientConstants.DROPLET_PRESSURE)
         );
     }
 

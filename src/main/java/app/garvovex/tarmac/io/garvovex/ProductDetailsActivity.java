@@ -147,7 +147,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         // The follow-up search is application type 5 and carries only the tipSpacing field from
         // the current search, plus this product's id.
         baseSearchParams.setApplicationTypeId(RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT);
-        baseSearchParams.getSearchField().add(mSearchParams.getSearchFieldForParameter("tipSpacing"));
+        baseSearchParams.getSearchField().add(mSearchParams.getSearchFieldForParameter(RealmConstants.TIP_SPACING));
         baseSearchParams.setProductId(mSearchResultItem.getProduct().getId());
         startActivity(SearchResultActivity.createBroadcastSearchIntent(this, baseSearchParams));
     }
@@ -270,13 +270,13 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         // is ignored.
         mRequiredPressureFieldTV.setVisibility((mSearchResultItem.getRequiredPressure() == null && mSearchResultItem.getRequiredSwath() == null) ? View.GONE : View.VISIBLE);
         if (mSearchResultItem.getRequiredSwath() != null) {
-            mRequiredPressureFieldTV.setText(FormatUtils.formatField(this, "requiredSwath", mSearchResultItem.getRequiredSwath()));
+            mRequiredPressureFieldTV.setText(FormatUtils.formatField(this, RestClientConstants.REQUIRED_SWATH, mSearchResultItem.getRequiredSwath()));
         } else {
-            mRequiredPressureFieldTV.setText(FormatUtils.formatField(this, "requiredPressure", mSearchResultItem.getRequiredPressure()));
+            mRequiredPressureFieldTV.setText(FormatUtils.formatField(this, RestClientConstants.REQUIRED_PRESSURE, mSearchResultItem.getRequiredPressure()));
         }
         mAtFlowRateFieldTV.setVisibility(mAtFlowRateParameter == null ? View.GONE :View.VISIBLE);
         if (mAtFlowRateParameter != null) {
-            mAtFlowRateFieldTV.setText(FormatUtils.formatField(this, "flowRate", mAtFlowRateParameter));
+            mAtFlowRateFieldTV.setText(FormatUtils.formatField(this, RestClientConstants.FLOW_RATE, mAtFlowRateParameter));
         }
 
         // Recommended droplet sizes go into one list and the search result's droplets into
@@ -305,8 +305,8 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         setFieldValue(R.id.bodyTV, R.string.body_field_name, product.getBodyMaterial());
         setFieldValue(R.id.orificeTV, R.string.orifice_field_name, product.getOrificeMaterial());
 
-        setFieldValue(R.id.optimalBoomHeight1TV, "optimalBoomHeight1", product.getOptimalBoomHeight1());
-        setFieldValue(R.id.optimalBoomHeight2TV, "optimalBoomHeight2", product.getOptimalBoomHeight2());
+        setFieldValue(R.id.optimalBoomHeight1TV, RestClientConstants.OPTIMAL_BOOM_HEIGHT_1, product.getOptimalBoomHeight1());
+        setFieldValue(R.id.optimalBoomHeight2TV, RestClientConstants.OPTIMAL_BOOM_HEIGHT_2, product.getOptimalBoomHeight2());
 
         setFieldValue(R.id.configurationTV, R.string.configuration_field_name, product.getConfiguration());
 
@@ -364,7 +364,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         dropletImageview.setData(pressureForDropletSize.getDropletSize());
 
         TextView pressureTV = pressureItem.findViewById(R.id.pressureTV);
-        pressureTV.setText(FormatUtils.formatParameter(this, "dropletPressure", pressureForDropletSize.getPressure()));
+        pressureTV.setText(FormatUtils.formatParameter(this, RestClientConstants.DROPLET_PRESSURE, pressureForDropletSize.getPressure()));
         recView.addView(pressureItem);
     }
 

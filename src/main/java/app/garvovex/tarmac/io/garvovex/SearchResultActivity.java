@@ -291,10 +291,10 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
             executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesForFamilies(mSearchParams.getChemicalFamily(),
                     mSearchParams.getApplicationTypeId(),
                     mAppPreferences.getUnitsId(),
-                    mSearchParams.getValueFor("tipSpacing"),
-                    mSearchParams.getValueFor("speed"),
-                    mSearchParams.getValueFor("applicationRate"),
-                    mSearchParams.getValueFor("solutionDensity"),
+                    mSearchParams.getValueFor(RealmConstants.TIP_SPACING),
+                    mSearchParams.getValueFor(RealmConstants.SPEED),
+                    mSearchParams.getValueFor(RealmConstants.APPLICATION_RATE),
+                    mSearchParams.getValueFor(RealmConstants.SOLUTION_DENSITY),
                     mSearchParams.isDoubleNozzle()), callResult);
 
             return;
@@ -311,36 +311,36 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBroadcast(mSearchParams.getChemicalId(),
                         mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
-                        mSearchParams.getValueFor("tipSpacing"),
-                        mSearchParams.getValueFor("speed"),
-                        mSearchParams.getValueFor("applicationRate"),
-                        mSearchParams.getValueFor("solutionDensity"), mSearchParams.isDoubleNozzle()), callResult);
+                        mSearchParams.getValueFor(RealmConstants.TIP_SPACING),
+                        mSearchParams.getValueFor(RealmConstants.SPEED),
+                        mSearchParams.getValueFor(RealmConstants.APPLICATION_RATE),
+                        mSearchParams.getValueFor(RealmConstants.SOLUTION_DENSITY), mSearchParams.isDoubleNozzle()), callResult);
                 break;
             case RealmConstants.APPLICATION_TYPE_BANDING:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBanding(mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
-                        mSearchParams.getValueFor("tipsPerBand"),
-                        mSearchParams.getValueFor("bandWidth"),
-                        mSearchParams.getValueFor("speed"),
-                        mSearchParams.getValueFor("applicationRate"),
-                        mSearchParams.getValueFor("solutionDensity")), callResult);
+                        mSearchParams.getValueFor(RealmConstants.TIPS_PER_BAND),
+                        mSearchParams.getValueFor(RealmConstants.BANDWIDTH),
+                        mSearchParams.getValueFor(RealmConstants.SPEED),
+                        mSearchParams.getValueFor(RealmConstants.APPLICATION_RATE),
+                        mSearchParams.getValueFor(RealmConstants.SOLUTION_DENSITY)), callResult);
                 break;
             case RealmConstants.APPLICATION_TYPE_BOOMLESS:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomless(mSearchParams.getApplicationTypeId(),
                         mAppPreferences.getUnitsId(),
-                        mSearchParams.getValueFor("swathPerSide"),
-                        mSearchParams.getValueFor("speed"),
-                        mSearchParams.getValueFor("applicationRate"),
-                        mSearchParams.getValueFor("solutionDensity")), callResult);
+                        mSearchParams.getValueFor(RealmConstants.SWATH_PER_SIDE),
+                        mSearchParams.getValueFor(RealmConstants.SPEED),
+                        mSearchParams.getValueFor(RealmConstants.APPLICATION_RATE),
+                        mSearchParams.getValueFor(RealmConstants.SOLUTION_DENSITY)), callResult);
                 break;
             case RealmConstants.APPLICATION_TYPE_BOOMXTENDER:
                 executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomXtenderFromApplication(mAppPreferences.getUnitsId(),
-                        mSearchParams.getValueFor("tipSpacing"),
-                        mSearchParams.getValueFor("boomTipReference")), callResult);
+                        mSearchParams.getValueFor(RealmConstants.TIP_SPACING),
+                        mSearchParams.getValueFor(RealmConstants.BOOM_TIP_REFERENCE)), callResult);
                 break;
 
             case RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT:
-                executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomXtender(mAppPreferences.getUnitsId(), mSearchParams.getValueFor("tipSpacing"), mSearchParams.getProductId()), callResult);
+                executeRealmCallSync(GarvovexRealmAPI.getInstance().calculateNozzlesBoomXtender(mAppPreferences.getUnitsId(), mSearchParams.getValueFor(RealmConstants.TIP_SPACING), mSearchParams.getProductId()), callResult);
                 break;
         }
     }
@@ -357,7 +357,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
             mAtFlowRateParameterValue.setValue(mSearchResultFull.getAtFlowRate());
             mAtFlowRateParameterValue.setLabel("" + mSearchResultFull.getAtFlowRate());
 
-            filterFieldList.add(new SearchField("flowRate", mAtFlowRateParameterValue));
+            filterFieldList.add(new SearchField(RealmConstants.FLOW_RATE, mAtFlowRateParameterValue));
         }
 
 

@@ -91,7 +91,7 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
 
     private void loadCompanies() {
         showLoadingLayer();
-        executeRealmCall(GarvovexRealmAPI.getInstance(ChemicalCompany.class).getChemicalCompanies("name", "asc"),
+        executeRealmCall(GarvovexRealmAPI.getInstance(ChemicalCompany.class).getChemicalCompanies(RealmConstants.SORT_BY_NAME, RealmConstants.ORDER_ASC),
                 new RealmRequestExecutor.RealmCallResult<RealmResults<ChemicalCompany>>() {
                     @Override
                     public void success(RealmResults<ChemicalCompany> result, Object... additionalArgs) {
@@ -163,7 +163,7 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
 
         // A null company gives a null id, which means the chemicals are not filtered by company.
         final Integer companyId = company == null ? null : company.getId();
-        executeRealmCall(GarvovexRealmAPI.getInstance(Chemical.class).getChemicals(companyId, "name", "asc"),
+        executeRealmCall(GarvovexRealmAPI.getInstance(Chemical.class).getChemicals(companyId, RealmConstants.SORT_BY_NAME, RealmConstants.ORDER_ASC),
                 new RealmRequestExecutor.RealmCallResult<RealmResults<Chemical>>() {
                     @Override
                     public void success(RealmResults<Chemical> result, Object... additionalArgs) {

@@ -115,7 +115,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         mAppPreferences = new AppPreferenceManager(this);
 
-        mPressureUnitTV.setText(RestClientConstants.getUnitLabelForParameter(this, "dropletPressure"));
+        mPressureUnitTV.setText(RestClientConstants.getUnitLabelForParameter(this, RestClientConstants.DROPLET_PRESSURE));
 
         // With three pages, a limit of 3 keeps every page instantiated. That lets the selection
         // callbacks reach the droplet-size and monitoring fragments before they are shown.

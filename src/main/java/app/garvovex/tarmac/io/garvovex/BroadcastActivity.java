@@ -108,7 +108,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
 	protected BaseSearchParams createSearchParams () {
 		// The incoming extra is read first, because the chemical family must survive when the
 		// parameters are rebuilt below.
-		BaseSearchParams searchParams = (BaseSearchParams)Parcels.unwrap( getIntent().getParcelableExtra( EXTRA_SEARCH_PARAMS ) );
+		BaseSearchParams searchParams = Parcels.unwrap( getIntent().getParcelableExtra( EXTRA_SEARCH_PARAMS ) );
 		List chemicalFamily = searchParams != null ? searchParams.getChemicalFamily() : null;
 
 		searchParams = super.createSearchParams();

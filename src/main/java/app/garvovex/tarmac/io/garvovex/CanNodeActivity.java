@@ -61,8 +61,8 @@ public class CanNodeActivity extends DeviceAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSegmentsTabsTL = (TabLayout) findViewById(R.id.segmentsTabsTL);
-        mSegmentsContainerVF = (ViewFlipper) findViewById(R.id.segmentsContainerVF);
+        mSegmentsTabsTL = findViewById(R.id.segmentsTabsTL);
+        mSegmentsContainerVF = findViewById(R.id.segmentsContainerVF);
         // Tab position is used directly as the ViewFlipper child index, so the tab order must
         // match the order of the flipper's children.
         mSegmentsTabsTL.addTab(mSegmentsTabsTL.newTab().setText(R.string.segment1));

@@ -37,10 +37,10 @@ public class CanNodeSettingsActivity extends DeviceAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        mCanNodeNamePIV = (PreferenceStringInputView)findViewById(R.id.canNodeNamePIV);
-        mSegment1AddressPIV = (PreferenceIntegerInputView)findViewById(R.id.segment1AddressPIV);
-        mSegment2AddressPIV = (PreferenceIntegerInputView)findViewById(R.id.segment2AddressPIV);
-        mFirmwareVersionPIV = (PreferenceStringInputView)findViewById(R.id.firmwareVersionPIV);
+        mCanNodeNamePIV = findViewById(R.id.canNodeNamePIV);
+        mSegment1AddressPIV = findViewById(R.id.segment1AddressPIV);
+        mSegment2AddressPIV = findViewById(R.id.segment2AddressPIV);
+        mFirmwareVersionPIV = findViewById(R.id.firmwareVersionPIV);
 
         // Segment 2's address always follows segment 1's, and the firmware field shows the node
         // id. Neither can be edited.

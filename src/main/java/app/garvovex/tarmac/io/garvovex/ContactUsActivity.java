@@ -29,10 +29,10 @@ public class ContactUsActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mEmailFV = (ContactUsFieldView)findViewById(R.id.emailFV);
-        mPhoneFV = (ContactUsFieldView)findViewById(R.id.phoneFV);
-        mTwitterFV = (ContactUsFieldView)findViewById(R.id.twitterFV);
-        mWebsiteFV = (ContactUsFieldView)findViewById(R.id.websiteFV);
+        mEmailFV = findViewById(R.id.emailFV);
+        mPhoneFV = findViewById(R.id.phoneFV);
+        mTwitterFV = findViewById(R.id.twitterFV);
+        mWebsiteFV = findViewById(R.id.websiteFV);
 
         mEmailFV.setOnClickListener(new View.OnClickListener() {
             @Override

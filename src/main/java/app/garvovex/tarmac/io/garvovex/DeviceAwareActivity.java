@@ -68,8 +68,8 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
         if (savedInstanceState!=null)
             mDeviceId=savedInstanceState.getString(EXTRA_DEVICE_ID);
 
-        mMainContainerVF = (ViewFlipper) findViewById(R.id.mainContainerVP);
-        mConnectBTN = (Button) findViewById(R.id.connectBTN);
+        mMainContainerVF = findViewById(R.id.mainContainerVP);
+        mConnectBTN = findViewById(R.id.connectBTN);
         mConnectBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -100,16 +100,16 @@ public class DevicesActivity extends BaseActivityWithToolbar {
             findViewById(R.id.appbar).setElevation(0);
         }
 
-        mAppBar = (AppBarLayout) findViewById(R.id.appbar);
-        mDevicesToggleTG = (DevicesToggleView) findViewById(R.id.devicesToggleTG);
+        mAppBar = findViewById(R.id.appbar);
+        mDevicesToggleTG = findViewById(R.id.devicesToggleTG);
 
-        mStatusVF = (ViewFlipper) findViewById(R.id.statusVF);
-        mDevicesRV = (RecyclerView) findViewById(R.id.devicesRV);
-        mMainVF = (ViewFlipper) findViewById(R.id.mainVF);
-        mDeviceListContainerVF = (ViewFlipper) findViewById(R.id.deviceListContainerVF);
+        mStatusVF = findViewById(R.id.statusVF);
+        mDevicesRV = findViewById(R.id.devicesRV);
+        mMainVF = findViewById(R.id.mainVF);
+        mDeviceListContainerVF = findViewById(R.id.deviceListContainerVF);
 
-        mHelpPanelRL = (RelativeLayout) findViewById(R.id.helpPanelRL);
-        mOkGotItBTN = (Button) findViewById(R.id.okGotItBTN);
+        mHelpPanelRL = findViewById(R.id.helpPanelRL);
+        mOkGotItBTN = findViewById(R.id.okGotItBTN);
 
         mDevicesAdapter = new DevicesAdapter();
         mDevicesAdapter.setListener(new DevicesAdapter.DevicesListListener() {

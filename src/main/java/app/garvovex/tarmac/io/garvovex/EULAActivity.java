@@ -48,10 +48,10 @@ public class EULAActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mContentWV = (WebView) findViewById(R.id.contentWV);
-        mDeclineBTN = (Button) findViewById(R.id.declineBTN);
-        mAcceptBTN = (Button) findViewById(R.id.acceptBTN);
-        mButtonsContainerLL = (LinearLayout) findViewById(R.id.buttonsContainerLL);
+        mContentWV = findViewById(R.id.contentWV);
+        mDeclineBTN = findViewById(R.id.declineBTN);
+        mAcceptBTN = findViewById(R.id.acceptBTN);
+        mButtonsContainerLL = findViewById(R.id.buttonsContainerLL);
 
         mAppPreference = new AppPreferenceManager(this);
 

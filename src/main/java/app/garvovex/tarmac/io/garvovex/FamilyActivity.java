@@ -90,14 +90,14 @@ public class FamilyActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mConfigureTipBTN = (Button) findViewById(R.id.configureTipBTN);
-        mFamilyNameTV = (TextView) findViewById(R.id.familyNameTV);
-        mFamilyImageIV = (ImageView) findViewById(R.id.familyImageIV);
-        mDropletSizesLL = (LinearLayout) findViewById(R.id.dropletSizesLL);
-        mCommentTV = (TextView) findViewById(R.id.commentTV);
-        mDisclaimerTV = (TextView) findViewById(R.id.disclaimerTV);
-        mDropletSizedTitleTV = (TextView) findViewById(R.id.dropletSizedTitleTV);
-        mSearchPanelFieldsSP = (SearchFieldsPanel) findViewById(R.id.searchPanelFieldsSP);
+        mConfigureTipBTN = findViewById(R.id.configureTipBTN);
+        mFamilyNameTV = findViewById(R.id.familyNameTV);
+        mFamilyImageIV = findViewById(R.id.familyImageIV);
+        mDropletSizesLL = findViewById(R.id.dropletSizesLL);
+        mCommentTV = findViewById(R.id.commentTV);
+        mDisclaimerTV = findViewById(R.id.disclaimerTV);
+        mDropletSizedTitleTV = findViewById(R.id.dropletSizedTitleTV);
+        mSearchPanelFieldsSP = findViewById(R.id.searchPanelFieldsSP);
 
         mConfigureTipBTN.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class FamilyActivity extends BaseActivityWithToolbar {
                 // is false because addView attaches it below.
                 View dropletSizeView = inflater.inflate(R.layout.layout_dropletsize_family_list_item,
                         mDropletSizesLL, false);
-                DropletSizeView dropletV = (DropletSizeView) dropletSizeView.findViewById(R.id.dropletSizeDV);
+                DropletSizeView dropletV = dropletSizeView.findViewById(R.id.dropletSizeDV);
                 dropletV.setData(dropletSize);
                 mDropletSizesLL.addView(dropletSizeView);
             }

@@ -26,7 +26,7 @@ public class LicensesActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mLicensesContentWV = (WebView)findViewById(R.id.licensesContentWV);
+        mLicensesContentWV = findViewById(R.id.licensesContentWV);
 
         try {
             InputStream inputStream = getResources().openRawResource(R.raw.licenses);

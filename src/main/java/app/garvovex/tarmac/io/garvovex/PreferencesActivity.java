@@ -47,12 +47,12 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mRegionPIV = (PreferenceSelectItemInputView) findViewById(R.id.regionPIV);
-        mCountryPIV = (PreferenceSelectItemInputView) findViewById(R.id.countryPIV);
-        mUnitsPIV = (PreferenceSelectItemInputView) findViewById(R.id.unitsPIV);
-        mLicensesTV =  (TextView)findViewById(R.id.licensesTV);
-        mEulaTV = (TextView) findViewById(R.id.eulaTV);
-        privacy = (TextView) findViewById(R.id.privacy);
+        mRegionPIV = findViewById(R.id.regionPIV);
+        mCountryPIV = findViewById(R.id.countryPIV);
+        mUnitsPIV = findViewById(R.id.unitsPIV);
+        mLicensesTV = findViewById(R.id.licensesTV);
+        mEulaTV = findViewById(R.id.eulaTV);
+        privacy = findViewById(R.id.privacy);
 
         mAppPreferences = new AppPreferenceManager(this);
 

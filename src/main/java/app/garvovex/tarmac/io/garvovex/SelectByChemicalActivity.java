@@ -46,10 +46,10 @@ public class SelectByChemicalActivity extends BaseActivityWithToolbar {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mChooseChemicalCompanyFV = (FilterInputView<ChemicalCompany>) findViewById(R.id.chooseChemicalCompanyFV);
-        mChooseChemicalNameFV = (FilterInputView<Chemical>) findViewById(R.id.chooseChemicalNameFV);
-        mViewRecommendedFamilyBTN = (Button) findViewById(R.id.viewRecommendedFamilyBTN);
-        mClearFieldsBTN = (Button) findViewById(R.id.clearFieldsBTN);
+        mChooseChemicalCompanyFV = findViewById(R.id.chooseChemicalCompanyFV);
+        mChooseChemicalNameFV = findViewById(R.id.chooseChemicalNameFV);
+        mViewRecommendedFamilyBTN = findViewById(R.id.viewRecommendedFamilyBTN);
+        mClearFieldsBTN = findViewById(R.id.clearFieldsBTN);
 
         mViewRecommendedFamilyBTN.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,14 +88,14 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mPressureFieldTV = (TextView) findViewById(R.id.pressureValueTV);
-        mPressureUnitTV = (TextView) findViewById(R.id.pressureUnitTV);
+        mPressureFieldTV = findViewById(R.id.pressureValueTV);
+        mPressureUnitTV = findViewById(R.id.pressureUnitTV);
 
-        mBottomContainerVP = (ViewPager) findViewById(R.id.bottomContainerVP);
+        mBottomContainerVP = findViewById(R.id.bottomContainerVP);
         mMyPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         mBottomContainerVP.setAdapter(mMyPagerAdapter);
 
-        mPressureHeaderRL = (RelativeLayout) findViewById(R.id.pressureHeaderRL);
+        mPressureHeaderRL = findViewById(R.id.pressureHeaderRL);
 
         mHandler = new Handler();
 

@@ -33,7 +33,7 @@ public class TransducerSettingsActivity extends DeviceAwareActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTransducerNamePIV = (PreferenceStringInputView) findViewById(R.id.transducerNamePIV);
+        mTransducerNamePIV = findViewById(R.id.transducerNamePIV);
         mTransducerNamePIV.setListener(new BasePreferenceInputView.PreferenceInputListener<String>() {
             @Override
             public void valueSelected(String value) {

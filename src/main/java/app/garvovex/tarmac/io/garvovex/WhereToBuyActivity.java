@@ -80,8 +80,8 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
     holder.bindTo(productInfo);
     view.findViewById(R.id.whereToBuyIV).setVisibility(View.GONE);
 
-    mWhereToBuyTL = (TabLayout) findViewById(R.id.whereToBuyTL);
-    mWhereToBuyVF = (ViewFlipper) findViewById(R.id.containerVF);
+    mWhereToBuyTL = findViewById(R.id.whereToBuyTL);
+    mWhereToBuyVF = findViewById(R.id.containerVF);
 
     mWhereToBuyTL.setTabGravity(TabLayout.GRAVITY_FILL);
     // Starts with both tabs before the region is known; updateData rebuilds them once the region
@@ -115,7 +115,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
         R.id.storesNearYouF);
     mAppPreferences = new AppPreferenceManager(this);
 
-    mCurrentRegionTV = (TextView) findViewById(R.id.currentRegionTV);
+    mCurrentRegionTV = findViewById(R.id.currentRegionTV);
     // Both labels open the same preferences screen with the same request code, so a result from
     // either one triggers a refresh.
     mCurrentRegionTV.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
       }
     });
 
-    mCurrentCountryTV = (TextView) findViewById(R.id.currentCountryTV);
+    mCurrentCountryTV = findViewById(R.id.currentCountryTV);
     mCurrentCountryTV.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         startActivityForResult(new Intent(WhereToBuyActivity.this, PreferencesActivity.class),

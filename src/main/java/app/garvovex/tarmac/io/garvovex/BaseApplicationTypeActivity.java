@@ -143,13 +143,13 @@ public abstract class BaseApplicationTypeActivity extends BaseActivityWithToolba
 	
 	protected void removeFilter ( String parameterName ) {
 		//remove from filterInputViewList
-		for ( BaseFilterInputView<ParameterValue> mFilterInputView : mFilterInputViews ) {
-			if ( mFilterInputView.getParameter()
+		for ( BaseFilterInputView<ParameterValue> filterInputView : mFilterInputViews ) {
+			if ( filterInputView.getParameter()
 					.getParameter()
 					.equals( parameterName ) ) {
 				// The break right after removing ends the for-each at once, so the iterator never
 				// sees the changed list. Only the first match is removed.
-				mFilterInputViews.remove( mFilterInputView );
+				mFilterInputViews.remove( filterInputView );
 				break;
 			}
 		}

@@ -40,7 +40,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
      * @param chemicalId  optional parameter. if null chemical will be empty
      * @return an intent that launches the activity with some predefined chemical if it's id is given
      */
-    public static Intent createaBroadcastIntent(Context context, Integer chemicalId) {
+    public static Intent createBroadcastIntent(Context context, Integer chemicalId) {
         Intent intent = new Intent(context, BroadcastActivity.class);
         if (chemicalId != null) {
             intent.putExtra(EXTRA_CHEMICAL_ID, chemicalId);
@@ -52,7 +52,7 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
      * The search parameters are wrapped with Parcels. createSearchParams reads only their chemical
      * family back.
      */
-    public static Intent createaBroadcastIntent(Context context, BaseSearchParams searchParams) {
+    public static Intent createBroadcastIntent(Context context, BaseSearchParams searchParams) {
         Intent intent = new Intent(context, BroadcastActivity.class);
         intent.putExtra(EXTRA_SEARCH_PARAMS, Parcels.wrap(searchParams));
         return intent;
@@ -94,11 +94,11 @@ public class BroadcastActivity extends BaseApplicationTypeActivity implements Ta
 	}
 	
 	private Parameter getSolutionDensityParameter () {
-		for ( BaseFilterInputView<ParameterValue> mFilterInputView : mFilterInputViews ) {
-			if ( mFilterInputView.getParameter()
+		for ( BaseFilterInputView<ParameterValue> filterInputView : mFilterInputViews ) {
+			if ( filterInputView.getParameter()
 					.getParameter()
 					.equals( RealmConstants.SOLUTION_DENSITY ) ) {
-				return mFilterInputView.getParameter();
+				return filterInputView.getParameter();
 			}
 		}
 		return null;

@@ -49,15 +49,15 @@ public class CanNodeSettingsActivity extends DeviceAwareActivity {
 
         mCanNodeNamePIV.setListener(new BasePreferenceInputView.PreferenceInputListener<String>() {
             @Override
-            public void valueSelected(String path) {
-                saveDeviceName(path);
+            public void valueSelected(String name) {
+                saveDeviceName(name);
             }
         });
         
         mSegment1AddressPIV.setListener(new BasePreferenceInputView.PreferenceInputListener<Integer>() {
             @Override
-            public void valueSelected(Integer id) {
-                saveAddress(id);
+            public void valueSelected(Integer segment1Address) {
+                saveAddress(segment1Address);
             }
         });
 

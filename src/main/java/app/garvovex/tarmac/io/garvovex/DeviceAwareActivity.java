@@ -35,9 +35,9 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
     /**
      * These indices must match the order of the children in the ViewFlipper layout.
      */
-    private static int VIEW_FLIPPER_DISCONNECTED_INDEX = 0;
-    private static int VIEW_FLIPPER_CONNECTING_INDEX = 1;
-    private static int VIEW_FLIPPER_CONNECTED = 2;
+    private static final int VIEW_FLIPPER_DISCONNECTED_INDEX = 0;
+    private static final int VIEW_FLIPPER_CONNECTING_INDEX = 1;
+    private static final int VIEW_FLIPPER_CONNECTED_INDEX = 2;
     protected static final String EXTRA_DEVICE_ID="deviceId";
     private DeviceConnectionService mService;
     protected SprayDevice mSprayDevice;
@@ -138,7 +138,7 @@ public abstract class DeviceAwareActivity extends BaseActivityWithToolbar {
                     break;
                 }
                 case Connected: {
-                    mMainContainerVF.setDisplayedChild(VIEW_FLIPPER_CONNECTED);
+                    mMainContainerVF.setDisplayedChild(VIEW_FLIPPER_CONNECTED_INDEX);
                     break;
                 }
             }

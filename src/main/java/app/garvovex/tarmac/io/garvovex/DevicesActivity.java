@@ -371,7 +371,7 @@ public class DevicesActivity extends BaseActivityWithToolbar {
                 .setMessage(resId)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         finish();
                     }
                 })

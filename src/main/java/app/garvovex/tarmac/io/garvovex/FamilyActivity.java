@@ -155,10 +155,10 @@ public class FamilyActivity extends BaseActivityWithToolbar {
     private void goToSearchResult() {
         if (null != mSearchParams) {
             startActivity(TransducerUtils.passFromTransducer(getIntent(),
-                    BroadcastActivity.createaBroadcastIntent(this, mSearchParams)));
+                    BroadcastActivity.createBroadcastIntent(this, mSearchParams)));
         } else {
             startActivity(TransducerUtils.passFromTransducer(getIntent(),
-                    BroadcastActivity.createaBroadcastIntent(this, mChemical.getId())));
+                    BroadcastActivity.createBroadcastIntent(this, mChemical.getId())));
         }
     }
 

@@ -35,7 +35,7 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
     private PreferenceSelectItemInputView<Country> mCountryPIV;
     private PreferenceSelectItemInputView<MeasurementUnit> mUnitsPIV;
     private TextView mLicensesTV;
-    private TextView privacy;
+    private TextView mPrivacyTV;
     private TextView mEulaTV;
     private AppPreferenceManager mAppPreferences;
 
@@ -52,7 +52,7 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
         mUnitsPIV = findViewById(R.id.unitsPIV);
         mLicensesTV = findViewById(R.id.licensesTV);
         mEulaTV = findViewById(R.id.eulaTV);
-        privacy = findViewById(R.id.privacy);
+        mPrivacyTV = findViewById(R.id.privacy);
 
         mAppPreferences = new AppPreferenceManager(this);
 
@@ -109,7 +109,7 @@ public class PreferencesActivity extends BaseActivityWithToolbar {
             }
         });
 
-        privacy.setOnClickListener(new View.OnClickListener() {
+        mPrivacyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent openWebPage = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/en/privacy-notice.html"));

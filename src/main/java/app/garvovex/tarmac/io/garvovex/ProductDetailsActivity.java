@@ -349,7 +349,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
             product.getDriftableFine115() == null;
     }
 
-    private void addPressureForDropletSize(LinearLayout recView, PressureForDropletSize pressureForDropletSize) {
+    private void addPressureForDropletSize(LinearLayout container, PressureForDropletSize pressureForDropletSize) {
         // Entries without a droplet size produce no row.
         if (pressureForDropletSize.getDropletSize() == null) {
             return;
@@ -357,7 +357,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
         // Inflating with attachToRoot false keeps the parent's layout params while leaving the
         // explicit addView below as the only attach.
         View pressureItem = LayoutInflater.from(this).inflate(R.layout.layout_pressure_for_dropletsize_item,
-                recView,
+                container,
                 false);
 
         DropletSizeView dropletImageview = pressureItem.findViewById(R.id.dropletSizeDV);
@@ -365,7 +365,7 @@ public class ProductDetailsActivity extends BaseActivityWithToolbar {
 
         TextView pressureTV = pressureItem.findViewById(R.id.pressureTV);
         pressureTV.setText(FormatUtils.formatParameter(this, RestClientConstants.DROPLET_PRESSURE, pressureForDropletSize.getPressure()));
-        recView.addView(pressureItem);
+        container.addView(pressureItem);
     }
 
     /**

@@ -106,8 +106,8 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
                 // until Proceed has been tapped. Cancel leaves mWarningShown false, so the next
                 // attempt warns again. After that, selection is allowed only when nothing is
                 // loading and a result exists.
-                Chemical mSelectedChemical = mSearchParams.getChemical();
-                if (mSelectedChemical != null && !mWarningShown) {
+                Chemical selectedChemical = mSearchParams.getChemical();
+                if (selectedChemical != null && !mWarningShown) {
                     showChemicalDropletSizeWarning();
                     return false;
                 }
@@ -116,8 +116,8 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
             }
 
             @Override
-            public void dropletSizeSelectionChanged(List<DropletSize> mSelectedDropletSizes) {
-                SearchResultActivity.this.mSelectedDropletSizes = mSelectedDropletSizes;
+            public void dropletSizeSelectionChanged(List<DropletSize> selectedDropletSizes) {
+                mSelectedDropletSizes = selectedDropletSizes;
                 filterServerResult();
             }
         });
@@ -132,8 +132,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
         // Type 5 searches are never saved. Other searches are saved once, because isSaved skips
         // searches already stored.
         if (!mSearchParams.isSaved() && mSearchParams.getApplicationTypeId() != RealmConstants.APPLICATION_TYPE_BOOMXTENDER_FROM_PRODUCT) {
-            SearchManager mSearchManager = new SearchManager(this);
-            mSearchManager.saveSearch(mSearchParams);
+            new SearchManager(this).saveSearch(mSearchParams);
         }
 
         // For types 1 and 2, results load only after loadDropletSizes calls back. This means the

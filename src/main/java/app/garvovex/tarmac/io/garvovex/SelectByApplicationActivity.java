@@ -58,19 +58,19 @@ public class SelectByApplicationActivity extends BaseActivityWithToolbar {
         mBoomlessFN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openBoomLess();
+                openBoomless();
             }
         });
 
         mBoomXtenderFN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openXtender();
+                openBoomXtender();
             }
         });
     }
 
-    private void openXtender() {
+    private void openBoomXtender() {
         Intent intent = new Intent(this, BoomXtenderActivity.class);
         // The intent returned by passFromTransducer is started, not the plain one, so the next
         // screen receives what passFromTransducer adds from this screen's intent.
@@ -78,7 +78,7 @@ public class SelectByApplicationActivity extends BaseActivityWithToolbar {
         startActivity(transducerIntent);
     }
 
-    private void openBoomLess() {
+    private void openBoomless() {
         Intent intent = new Intent(this, BoomlessActivity.class);
         Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
         startActivity(transducerIntent);

@@ -55,7 +55,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
     private TransducerMgt mTransducerMgt;
 
     private MonitoringDropletSizeView.Status mStatus;
-    private ValueAnimator alphaAnimator;
+    private ValueAnimator mAlphaAnimator;
 
     private DropletSize mCurrentDropletSize;
     private Product mCurrentOfflineProduct;
@@ -99,8 +99,8 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         mHandler = new Handler();
 
-        alphaAnimator = createStatusAlphaAnimator();
-        alphaAnimator.addUpdateListener(this);
+        mAlphaAnimator = createStatusAlphaAnimator();
+        mAlphaAnimator.addUpdateListener(this);
 
         // Jump straight to monitoring only if both selections were restored. Otherwise the pager
         // opens on its default first page.
@@ -161,7 +161,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         // The pulse is cancelled in onPause, so it has to be restarted here for off-target states.
         if (isAnimationRequired()) {
-            alphaAnimator.start();
+            mAlphaAnimator.start();
         }
     }
 
@@ -171,8 +171,8 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (alphaAnimator != null) {
-            alphaAnimator.cancel();
+        if (mAlphaAnimator != null) {
+            mAlphaAnimator.cancel();
         }
     }
 
@@ -393,7 +393,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
             // The monitoring fragment also listens to the header's pulse animator, so both fade
             // together.
             if (position == PAGE_INDEX_MONITORING) {
-                alphaAnimator.addUpdateListener((MonitoringFragment) fragment);
+                mAlphaAnimator.addUpdateListener((MonitoringFragment) fragment);
             }
 
             return fragment;
@@ -414,8 +414,8 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
 
         mStatus = status;
 
-        if (alphaAnimator != null) {
-            alphaAnimator.cancel();
+        if (mAlphaAnimator != null) {
+            mAlphaAnimator.cancel();
         }
 
         // cancel() leaves the alpha wherever the pulse stopped, so it is reset to fully opaque
@@ -423,7 +423,7 @@ public class TransducerActivity extends DeviceAwareActivity implements OfflinePr
         mPressureHeaderRL.setAlpha(1);
 
         if (isAnimationRequired()) {
-            alphaAnimator.start();
+            mAlphaAnimator.start();
         }
 
         // Statuses not listed here leave the background colour unchanged.

@@ -267,9 +267,8 @@ public class DevicesActivity extends BaseActivityWithToolbar {
                 }
             };
 
-            Context context = this;
-            Intent serviceIntent = new Intent(context, DeviceConnectionService.class);
-            context.bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(this, DeviceConnectionService.class);
+            bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -69,8 +69,6 @@ public class MainActivity extends BaseActivityWithToolbar{
             // setElevation exists only from API 21, hence the version check.
             findViewById(R.id.appbar).setElevation(0);
         }
-
-        mAppPreferences = new AppPreferenceManager(this);
     }
 
     /**

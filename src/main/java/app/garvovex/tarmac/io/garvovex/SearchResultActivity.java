@@ -240,9 +240,7 @@ public class SearchResultActivity extends BaseActivityWithToolbar {
 
     private void openProductDetails(SearchResultItem resultItem) {
         Intent intent = ProductDetailsActivity.createProductDetailsActivityIntent(this, resultItem, mSearchParams, mAtFlowRateParameterValue);
-        // The intent returned by passFromTransducer is started, not intent itself.
-        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
-        startActivity(transducerIntent);
+        startActivity(TransducerUtils.passFromTransducer(getIntent(), intent));
     }
 
     private void openWhereToBuy(SearchResultItem resultItem) {

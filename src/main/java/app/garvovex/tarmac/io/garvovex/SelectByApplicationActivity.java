@@ -72,16 +72,12 @@ public class SelectByApplicationActivity extends BaseActivityWithToolbar {
 
     private void openBoomXtender() {
         Intent intent = new Intent(this, BoomXtenderActivity.class);
-        // The intent returned by passFromTransducer is started, not the plain one, so the next
-        // screen receives what passFromTransducer adds from this screen's intent.
-        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
-        startActivity(transducerIntent);
+        startActivity(TransducerUtils.passFromTransducer(getIntent(), intent));
     }
 
     private void openBoomless() {
         Intent intent = new Intent(this, BoomlessActivity.class);
-        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
-        startActivity(transducerIntent);
+        startActivity(TransducerUtils.passFromTransducer(getIntent(), intent));
     }
 
     private void openBanding() {
@@ -92,14 +88,12 @@ public class SelectByApplicationActivity extends BaseActivityWithToolbar {
             showError(getString(R.string.application_not_available_for_units));
         } else {
             Intent intent = new Intent(this, BandingActivity.class);
-            Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
-            startActivity(transducerIntent);
+            startActivity(TransducerUtils.passFromTransducer(getIntent(), intent));
         }
     }
 
     private void openBroadcast() {
         Intent intent = new Intent(this, BroadcastActivity.class);
-        Intent transducerIntent = TransducerUtils.passFromTransducer(getIntent(), intent);
-        startActivity(transducerIntent);
+        startActivity(TransducerUtils.passFromTransducer(getIntent(), intent));
     }
 }

@@ -139,8 +139,8 @@ public class SelectByDecisionTreeActivity extends BaseActivityWithToolbar {
         // is dropped. A label with no comma throws.
         for(String nodeLabel : decisionTreeNodeLabels) {
             ParameterValue selectedValue = new ParameterValue();
-            selectedValue.setLabel(nodeLabel.toString().split(",")[1]);
-            searchFieldList.add(new SearchField(nodeLabel.toString().split(",")[0], selectedValue));
+            selectedValue.setLabel(nodeLabel.split(",")[1]);
+            searchFieldList.add(new SearchField(nodeLabel.split(",")[0], selectedValue));
         }
         searchParams.setSearchField(searchFieldList);
 

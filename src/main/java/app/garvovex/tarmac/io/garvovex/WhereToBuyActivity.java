@@ -3,7 +3,6 @@ package app.garvovex.tarmac.io.garvovex;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -71,8 +70,7 @@ public class WhereToBuyActivity extends BaseActivityWithToolbar {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    Parcelable parcelable = getIntent().getParcelableExtra(EXTRA_PRODUCT_INFO);
-    SearchResultItem productInfo = Parcels.unwrap(parcelable);
+    SearchResultItem productInfo = Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_PRODUCT_INFO));
 
     View view = findViewById(R.id.productItemLL);
     SearchResultAdapter.SearchResultViewHolder holder =

@@ -71,11 +71,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<DevicesAdapter.DeviceVH
 
     public DeviceVH(View itemView) {
       super(itemView);
-      mDeviceTypeIconIV = (ImageView) itemView.findViewById(R.id.deviceTypeIconIV);
-      mDeviceNameTV = (TextView) itemView.findViewById(R.id.deviceNameTV);
-      mDeviceInfoTV = (TextView) itemView.findViewById(R.id.deviceInfoTV);
-      mStatusIconIV = (ImageView) itemView.findViewById(R.id.statusIconIV);
-      mMiddleContentLL = (LinearLayout) itemView.findViewById(R.id.middleContentLL);
+      mDeviceTypeIconIV = itemView.findViewById(R.id.deviceTypeIconIV);
+      mDeviceNameTV = itemView.findViewById(R.id.deviceNameTV);
+      mDeviceInfoTV = itemView.findViewById(R.id.deviceInfoTV);
+      mStatusIconIV = itemView.findViewById(R.id.statusIconIV);
+      mMiddleContentLL = itemView.findViewById(R.id.middleContentLL);
 
       View.OnClickListener clickListener = new View.OnClickListener() {
         @Override public void onClick(View v) {

@@ -53,8 +53,8 @@ public class DropletSizeAdapter extends RecyclerView.Adapter<DropletSizeAdapter.
     private DropletSize mCurrentDropletSize;
     public DropletSizeVH(View itemView) {
       super(itemView);
-      mDropletSizeTV = (TextView) itemView.findViewById(R.id.dropletSizeTV);
-      mDropletSizeDV = (DropletSizeView) itemView.findViewById(R.id.dropletSizeDV);
+      mDropletSizeTV = itemView.findViewById(R.id.dropletSizeTV);
+      mDropletSizeDV = itemView.findViewById(R.id.dropletSizeDV);
 
       itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {

@@ -72,9 +72,9 @@ public class NozzleAdapter extends RecyclerView.Adapter<NozzleAdapter.NozzleVH> 
     public NozzleVH(View itemView) {
       super(itemView);
 
-      mNozzleNumberTV = (TextView) itemView.findViewById(R.id.nozzleNumberTV);
-      mNozzleStatusTextTV = (TextView) itemView.findViewById(R.id.nozzleStatusTextTV);
-      mNozzleToggleTG = (NozzleToggleView) itemView.findViewById(R.id.nozzleToggleTG);
+      mNozzleNumberTV = itemView.findViewById(R.id.nozzleNumberTV);
+      mNozzleStatusTextTV = itemView.findViewById(R.id.nozzleStatusTextTV);
+      mNozzleToggleTG = itemView.findViewById(R.id.nozzleToggleTG);
       mNozzleToggleTG.setToggleListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // Reports the item at the row's position at click time, together with that position.
@@ -91,7 +91,7 @@ public class NozzleAdapter extends RecyclerView.Adapter<NozzleAdapter.NozzleVH> 
           mCurrentNozzle.setArmed(isArmed);
         }
       });
-      mNozzleProgressBarPB = (ProgressBar) itemView.findViewById(R.id.nozzleProgressBarPB);
+      mNozzleProgressBarPB = itemView.findViewById(R.id.nozzleProgressBarPB);
     }
 
     public void bindTo(Nozzle n) {

@@ -67,10 +67,10 @@ public class BuyNearYouFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_buy_near_you, container, false);
-        mNearYouRV = (RecyclerView) v.findViewById(R.id.nearYouRV);
-        mQueryET = (EditText) v.findViewById(R.id.queryET);
-        mQueryLL = (ViewGroup) v.findViewById(R.id.queryLL);
-        mContentVF = (ViewFlipper) v.findViewById(R.id.contentVF);
+        mNearYouRV = v.findViewById(R.id.nearYouRV);
+        mQueryET = v.findViewById(R.id.queryET);
+        mQueryLL = v.findViewById(R.id.queryLL);
+        mContentVF = v.findViewById(R.id.contentVF);
 
         mNearYouAdapter = new StoreAdapter();
         mNearYouRV.setAdapter(mNearYouAdapter);

@@ -39,7 +39,7 @@ public class DropletSizesFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_transducer_dropletsize_list, container, false);
         mRootView = v;
-        mDropletSizeRV = (RecyclerView) v.findViewById(R.id.dropletSizeRV);
+        mDropletSizeRV = v.findViewById(R.id.dropletSizeRV);
         mDropletSizeRV.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mDropletSizeAdapter = new DropletSizeAdapter();

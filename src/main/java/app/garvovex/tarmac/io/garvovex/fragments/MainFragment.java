@@ -36,7 +36,7 @@ public class MainFragment extends Fragment {
 
         // The layout must contain these ids as DashboardMenuItem views, or the cast or the
         // setOnClickListener call fails.
-        DashboardMenuItem selectByBTN = (DashboardMenuItem) view.findViewById(R.id.selectNozzleByBTN);
+        DashboardMenuItem selectByBTN = view.findViewById(R.id.selectNozzleByBTN);
 
         selectByBTN.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class MainFragment extends Fragment {
             }
         });
 
-        DashboardMenuItem systemConfig = (DashboardMenuItem) view.findViewById(R.id.systemConfiguration);
+        DashboardMenuItem systemConfig = view.findViewById(R.id.systemConfiguration);
 
         systemConfig.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class MainFragment extends Fragment {
         });
 
         // The proStopE tile opens DevicesActivity, the droplet size monitoring entry point.
-        DashboardMenuItem proStopE = (DashboardMenuItem) view.findViewById(R.id.proStopE);
+        DashboardMenuItem proStopE = view.findViewById(R.id.proStopE);
 
         proStopE.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class MainFragment extends Fragment {
         });
 
         // Help and support opens ContactUsActivity.
-        DashboardMenuItem helpAndSupport = (DashboardMenuItem) view.findViewById(R.id.helpAndSupport);
+        DashboardMenuItem helpAndSupport = view.findViewById(R.id.helpAndSupport);
 
         helpAndSupport.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,12 +67,12 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_transducer_monitoring, container, false);
-    mSearchFieldsSFP = (SearchFieldsPanel) rootView.findViewById(R.id.searchFieldsSFP);
-    mPressureRangeTV = (TextView) rootView.findViewById(R.id.pressureRangeTV);
-    mScrollSV = (ScrollView) rootView.findViewById(R.id.scrollSV);
-    mMonitoringIndicatorsLL = (LinearLayout) rootView.findViewById(R.id.monitoringIndicatorsLL);
+    mSearchFieldsSFP = rootView.findViewById(R.id.searchFieldsSFP);
+    mPressureRangeTV = rootView.findViewById(R.id.pressureRangeTV);
+    mScrollSV = rootView.findViewById(R.id.scrollSV);
+    mMonitoringIndicatorsLL = rootView.findViewById(R.id.monitoringIndicatorsLL);
 
-    mCloseMonitoringIV = (ImageView) rootView.findViewById(R.id.closeMonitoringIV);
+    mCloseMonitoringIV = rootView.findViewById(R.id.closeMonitoringIV);
     mCloseMonitoringIV.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -61,10 +61,10 @@ public class NozzleSegmentFragment extends Fragment {
             mSegmentIndex = getArguments().getInt(EXTRA_SEGMENT_INDEX, mSegmentIndex);
         }
         mRootView = inflater.inflate(R.layout.fragment_nozzle_segment, container, false);
-        mValveCountTV = (TextView) mRootView.findViewById(R.id.valveCountTV);
-        mSegmentStatusTV = (TextView) mRootView.findViewById(R.id.segmentStatusTV);
-        mSegmentToggleTG = (NozzleToggleView) mRootView.findViewById(R.id.segmentToggleTG);
-        mNozzleListRC = (RecyclerView) mRootView.findViewById(R.id.nozzleListRC);
+        mValveCountTV = mRootView.findViewById(R.id.valveCountTV);
+        mSegmentStatusTV = mRootView.findViewById(R.id.segmentStatusTV);
+        mSegmentToggleTG = mRootView.findViewById(R.id.segmentToggleTG);
+        mNozzleListRC = mRootView.findViewById(R.id.nozzleListRC);
 
         mNozzleAdapter = new NozzleAdapter();
         mNozzleAdapter.setListener(new NozzleAdapter.NozzleListener() {

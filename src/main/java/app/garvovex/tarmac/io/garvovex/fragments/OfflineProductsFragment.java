@@ -46,14 +46,14 @@ public class OfflineProductsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mRootView = inflater.inflate(R.layout.fragment_transducer_offline_products, container, false);
-		mOfflineProductsRV = (RecyclerView) mRootView.findViewById(R.id.offlineProductsRV);
+		mOfflineProductsRV = mRootView.findViewById(R.id.offlineProductsRV);
 		mOfflineProductsAdapter = new OfflineProductsAdapter();
 		mOfflineProductsRV.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		mOfflineProductsRV.setAdapter(mOfflineProductsAdapter);
-		mTooltipContainerRL = (RelativeLayout) mRootView.findViewById(R.id.tooltipContainerRL);
-		mOkGotItBTN = (Button) mRootView.findViewById(R.id.okGotItBTN);
+		mTooltipContainerRL = mRootView.findViewById(R.id.tooltipContainerRL);
+		mOkGotItBTN = mRootView.findViewById(R.id.okGotItBTN);
 		TooltipHelper.setupTooltip(AppPreferenceManager.Tooltip.ADD_OFFLINE_PRODUCTS, mOkGotItBTN, mTooltipContainerRL);
-		mAddMoreNozzlesBTN = (Button) mRootView.findViewById(R.id.addMoreNozzlesBTN);
+		mAddMoreNozzlesBTN = mRootView.findViewById(R.id.addMoreNozzlesBTN);
 		mAddMoreNozzlesBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

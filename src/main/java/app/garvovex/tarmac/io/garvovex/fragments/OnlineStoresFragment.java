@@ -43,7 +43,7 @@ public class OnlineStoresFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_online_stores, container, false);
-		mOnlineStoresRV = (RecyclerView) rootView.findViewById(R.id.onlineStoresRV);
+		mOnlineStoresRV = rootView.findViewById(R.id.onlineStoresRV);
 		mOnlineStoreAdapter = new OnlineStoreAdapter();
 		mOnlineStoresRV.setAdapter(mOnlineStoreAdapter);
 		mOnlineStoresRV.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

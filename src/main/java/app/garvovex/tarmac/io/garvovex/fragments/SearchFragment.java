@@ -111,24 +111,24 @@ public class SearchFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        mRecentSearchesRV = (RecyclerView) rootView.findViewById(R.id.recentSearchesRV);
+        mRecentSearchesRV = rootView.findViewById(R.id.recentSearchesRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
 
         mRecentSearchesRV.setLayoutManager(layoutManager);
 
-        mSearchContainerLL = (LinearLayout) rootView.findViewById(R.id.searchContainerLL);
-        mSearchImageIV = (ImageView) rootView.findViewById(R.id.searchImageIV);
+        mSearchContainerLL = rootView.findViewById(R.id.searchContainerLL);
+        mSearchImageIV = rootView.findViewById(R.id.searchImageIV);
 
-        mQueryET = (EditText) rootView.findViewById(R.id.queryET);
-        mQueryLL = (LinearLayout) rootView.findViewById(R.id.queryLL);
+        mQueryET = rootView.findViewById(R.id.queryET);
+        mQueryLL = rootView.findViewById(R.id.queryLL);
 
-        mSelectByChemicalBTN = (Button) rootView.findViewById(R.id.selectByChemicalBTN);
-        mSelectByApplicationBTN = (Button) rootView.findViewById(R.id.selectByApplicationBTN);
-        mSelectByDecisionTreeBTN = (Button) rootView.findViewById(R.id.selectByDecisionTreeBTN);
+        mSelectByChemicalBTN = rootView.findViewById(R.id.selectByChemicalBTN);
+        mSelectByApplicationBTN = rootView.findViewById(R.id.selectByApplicationBTN);
+        mSelectByDecisionTreeBTN = rootView.findViewById(R.id.selectByDecisionTreeBTN);
 
-        mFocusOwnerET = (EditText) rootView.findViewById(R.id.focusOwnerET);
-        mSearchResultPanelVF = (ViewFlipper) rootView.findViewById(R.id.searchResultPanelVF);
+        mFocusOwnerET = rootView.findViewById(R.id.focusOwnerET);
+        mSearchResultPanelVF = rootView.findViewById(R.id.searchResultPanelVF);
         mAppPreferences = new AppPreferenceManager(getContext());
         mSelectByChemicalBTN.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class SearchFragment extends Fragment {
         // Created on the UI thread in onCreateView, so the delayed search runs on the main looper
         // and can touch views.
         mHandler = new Handler();
-        mSearchProgressPB = (ProgressBar) rootView.findViewById(R.id.searchProgressPB);
+        mSearchProgressPB = rootView.findViewById(R.id.searchProgressPB);
         mQueryET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -224,7 +224,7 @@ public class SearchFragment extends Fragment {
     private void setupRecentHistory(View rootView) {
         mRecentSearchesContainerRL = (RelativeLayout) rootView.findViewById
                 (R.id.recentSearchesContainerRL);
-        mSearchHintRL = (RelativeLayout) rootView.findViewById(R.id.searchHintRL);
+        mSearchHintRL = rootView.findViewById(R.id.searchHintRL);
 
         mSearchManager = new SearchManager(getContext());
 
@@ -275,7 +275,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupSearchByKeyword(View rootView) {
-        mSearchByKeywordResultRV = (RecyclerView) rootView.findViewById(R.id
+        mSearchByKeywordResultRV = rootView.findViewById(R.id
                 .searchByKeywordResultRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
@@ -307,7 +307,7 @@ public class SearchFragment extends Fragment {
                 openWhereToBuy(item);
             }
         });
-        mMatchCountTV = (TextView) rootView.findViewById(R.id.matchCountTV);
+        mMatchCountTV = rootView.findViewById(R.id.matchCountTV);
     }
 
     /**

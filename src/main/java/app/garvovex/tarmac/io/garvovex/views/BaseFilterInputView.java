@@ -39,9 +39,9 @@ public abstract class BaseFilterInputView<ValueType> extends RelativeLayout {
 
         LayoutInflater.from(context).inflate(R.layout.layout_application_filter_dialog_input_view, this, true);
 
-        mOpenInputIV = (ImageView) findViewById(R.id.openInputIV);
-        mFieldNameTV = (TextView) findViewById(R.id.fieldNameTV);
-        mFieldValueTV = (TextView) findViewById(R.id.fieldValueTV);
+        mOpenInputIV = findViewById(R.id.openInputIV);
+        mFieldNameTV = findViewById(R.id.fieldNameTV);
+        mFieldValueTV = findViewById(R.id.fieldValueTV);
         // set click listeners
         final OnClickListener clickListener = new OnClickListener() {
             @Override

@@ -37,10 +37,10 @@ public abstract class BasePreferenceInputView<ValueType> extends RelativeLayout 
 
         LayoutInflater.from(context).inflate(R.layout.layout_preference_input_view, this, true);
 
-        mOpenInputIV = (ImageView) findViewById(R.id.openInputIV);
-        mFieldValueTV = (TextView) findViewById(R.id.fieldValueTV);
-        mPreferenceNameTV = (TextView) findViewById(R.id.preferenceNameTV);
-        mMainContainerRL = (RelativeLayout) findViewById(R.id.mainContainerRL);
+        mOpenInputIV = findViewById(R.id.openInputIV);
+        mFieldValueTV = findViewById(R.id.fieldValueTV);
+        mPreferenceNameTV = findViewById(R.id.preferenceNameTV);
+        mMainContainerRL = findViewById(R.id.mainContainerRL);
         // set click listeners
         final OnClickListener clickListener = new OnClickListener() {
             @Override

@@ -51,8 +51,8 @@ public abstract class BaseToggleView extends RelativeLayout {
         // implementations must return a constant.
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
 
-        mToggleKnobIV = (ImageView) findViewById(R.id.toggleKnobIV);
-        mSwitchDevicesTV = (TextView) findViewById(R.id.switchDevicesTV);
+        mToggleKnobIV = findViewById(R.id.toggleKnobIV);
+        mSwitchDevicesTV = findViewById(R.id.switchDevicesTV);
 
         setOnTouchListener(new OnTouchListener() {
             @Override

@@ -50,8 +50,8 @@ public class BluetoothRefreshActionProvider extends ActionProvider {
         // No parent is passed, so the view is returned unattached and the attachToRoot flag has no
         // effect.
         mRootView = LayoutInflater.from(mContext).inflate(R.layout.layout_bluetooth_reload, null, true);
-        mFrameContainerFL = (FrameLayout) mRootView.findViewById(R.id.frameContainerFL);
-        mReloadIV = (ImageView) mRootView.findViewById(R.id.reloadIV);
+        mFrameContainerFL = mRootView.findViewById(R.id.frameContainerFL);
+        mReloadIV = mRootView.findViewById(R.id.reloadIV);
 
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

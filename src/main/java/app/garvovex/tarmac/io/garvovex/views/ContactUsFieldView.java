@@ -26,9 +26,9 @@ public class ContactUsFieldView extends LinearLayout {
         // Inflated with attachToRoot true, so the layout's views become children of this row and
         // the findViewById calls below can find them.
         LayoutInflater.from(context).inflate(R.layout.layout_contact_us_field, this, true);
-        mTextFieldNameTV = (TextView) findViewById(R.id.textFieldNameTV);
-        mTextFieldValueTV = (TextView) findViewById(R.id.textFieldValueTV);
-        mTextFieldIconIV = (ImageView) findViewById(R.id.textFieldIconIV);
+        mTextFieldNameTV = findViewById(R.id.textFieldNameTV);
+        mTextFieldValueTV = findViewById(R.id.textFieldValueTV);
+        mTextFieldIconIV = findViewById(R.id.textFieldIconIV);
 
         // Styleable indices: 0 = icon, 1 = name, 2 = value
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ContactUsFieldView, 0, 0);

@@ -43,9 +43,9 @@ public class DashboardMenuItem extends LinearLayout {
 
     private void init(String title, String subtitle, Drawable image) {
 
-        TextView titleTV = (TextView) findViewById(R.id.menu_item_title);
-        TextView subtitleTV = (TextView) findViewById(R.id.menu_item_subtitle);
-        ImageView iconIV = (ImageView) findViewById(R.id.menu_item_image);
+        TextView titleTV = findViewById(R.id.menu_item_title);
+        TextView subtitleTV = findViewById(R.id.menu_item_subtitle);
+        ImageView iconIV = findViewById(R.id.menu_item_image);
 
         // Null when the attribute is absent, and then the layout's own text is kept. Given text is
         // always shown upper-cased.

@@ -45,7 +45,7 @@ public class DialogIntegerHelper {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_integer_input, null);
 
-        mIntegerET = (EditText) view.findViewById(R.id.integerET);
+        mIntegerET = view.findViewById(R.id.integerET);
         // Any editor action, such as Done, delivers the value and closes the dialog here, because
         // no button handler runs on this path.
         mIntegerET.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -71,11 +71,11 @@ public class DialogWithSearchHelper {
                     }
                 });
 
-        mQueryET = (EditText) view.findViewById(R.id.queryET);
+        mQueryET = view.findViewById(R.id.queryET);
         // The cursor stays hidden until the field is tapped (see the click listener below).
         mQueryET.setCursorVisible(false);
         mQueryET.setHint(mSearchHint);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.itemListRV);
+        mRecyclerView = view.findViewById(R.id.itemListRV);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManager);
         mItemsAdapter = new ItemsAdapter();
@@ -155,7 +155,7 @@ public class DialogWithSearchHelper {
         public ItemViewHolder(View itemView) {
             super(itemView);
 
-            mItemValueRB = (RadioButton) itemView.findViewById(R.id.itemValueRB);
+            mItemValueRB = itemView.findViewById(R.id.itemValueRB);
             mItemValueRB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -40,7 +40,7 @@ public class FilterInputDecimalView extends BaseFilterInputView<BigDecimal> {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.dialog_decimal_input, null);
 
-        mDecimalET = (EditText) view.findViewById(R.id.decimalET);
+        mDecimalET = view.findViewById(R.id.decimalET);
         // The keyboard action reads the value and closes the dialog itself, because no button
         // handler runs on this path. The dialog closes even when the text did not parse.
         mDecimalET.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -48,9 +48,9 @@ public class SearchResultHeaderView extends RelativeLayout {
     public SearchResultHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_search_header, this, true);
-        mDropletSizedLL = (LinearLayout) findViewById(R.id.dropletSizeLL);
-        mDropletFilterTV = (TextView) findViewById(R.id.dropletFilterTV);
-        mSearchFieldPanelFL = (SearchFieldsPanel) findViewById(R.id.searchFieldPanelFL);
+        mDropletSizedLL = findViewById(R.id.dropletSizeLL);
+        mDropletFilterTV = findViewById(R.id.dropletFilterTV);
+        mSearchFieldPanelFL = findViewById(R.id.searchFieldPanelFL);
 
         mOfflineProductManager = new OfflineProductManager(getContext());
     }
@@ -117,7 +117,7 @@ public class SearchResultHeaderView extends RelativeLayout {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         for (DropletSize dropletSize : mFullDropletSizeList) {
             View lv = inflater.inflate(R.layout.layout_dropletsize_list_item, mDropletSizedLL, false);
-            DropletSizeView dropletSizeView = (DropletSizeView) lv.findViewById(R.id.dropletSizeDV);
+            DropletSizeView dropletSizeView = lv.findViewById(R.id.dropletSizeDV);
             dropletSizeView.setData(dropletSize);
             dropletSizeView.setDropletSizeViewListener(new DropletSizeView.DropletSizeViewListener() {
                 @Override

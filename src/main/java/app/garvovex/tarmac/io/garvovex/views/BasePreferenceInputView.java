@@ -61,9 +61,8 @@ public abstract class BasePreferenceInputView<ValueType> extends RelativeLayout 
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PreferenceInputView, 0, 0);
         try {
-            // Index 0 is the first attribute declared in the PreferenceInputView styleable; if the
-            // attribute is absent, the name is null.
-            mPreferenceName = a.getString(0);
+            // If the attribute is absent, the name is null.
+            mPreferenceName = a.getString(R.styleable.PreferenceInputView_preferenceName);
             mPreferenceNameTV.setText(mPreferenceName);
         } finally {
             // The TypedArray is recycled even if reading the attribute fails.

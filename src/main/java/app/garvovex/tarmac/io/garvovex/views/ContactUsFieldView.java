@@ -30,11 +30,10 @@ public class ContactUsFieldView extends LinearLayout {
         mTextFieldValueTV = findViewById(R.id.textFieldValueTV);
         mTextFieldIconIV = findViewById(R.id.textFieldIconIV);
 
-        // Styleable indices: 0 = icon, 1 = name, 2 = value
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ContactUsFieldView, 0, 0);
-        mTextFieldNameTV.setText(a.getString(1));
-        mTextFieldValueTV.setText(a.getString(2));
-        mTextFieldIconIV.setImageDrawable(a.getDrawable(0));
+        mTextFieldNameTV.setText(a.getString(R.styleable.ContactUsFieldView_fieldName));
+        mTextFieldValueTV.setText(a.getString(R.styleable.ContactUsFieldView_fieldValue));
+        mTextFieldIconIV.setImageDrawable(a.getDrawable(R.styleable.ContactUsFieldView_fieldIcon));
         a.recycle();
     }
 

@@ -29,11 +29,10 @@ public class DashboardMenuItem extends LinearLayout {
         String subtitle;
         Drawable image;
 
-        // Styleable indices: 0 = image, 1 = subtitle, 2 = title
         try {
-            image = a.getDrawable(0);
-            subtitle = a.getString(1);
-            title = a.getString(2);
+            image = a.getDrawable(R.styleable.DashboardMenuItem_menuItemImage);
+            subtitle = a.getString(R.styleable.DashboardMenuItem_menuItemSubtitle);
+            title = a.getString(R.styleable.DashboardMenuItem_menuItemTitle);
         } finally {
             a.recycle();
         }

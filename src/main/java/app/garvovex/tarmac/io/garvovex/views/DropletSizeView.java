@@ -127,8 +127,7 @@ public class DropletSizeView extends TextView {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DropletSizeView, 0, 0);
         try {
-            // Styleable index 0: background main color
-            mBackgroundMainColor = a.getColor(0, Color.BLUE);
+            mBackgroundMainColor = a.getColor(R.styleable.DropletSizeView_dropletColor, Color.BLUE);
             setCustomBackground();
         } finally {
             a.recycle();

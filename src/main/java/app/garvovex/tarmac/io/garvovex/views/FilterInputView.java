@@ -82,12 +82,11 @@ public class FilterInputView<ValueType> extends RelativeLayout {
         mFieldValueTV.setOnClickListener(clickListener);
         mFieldLL.setOnClickListener(clickListener);
 
-        // Index 0 is the first FilterInputView styleable attribute; finally recycles the array
-        // even if setFieldName throws.
+        // finally recycles the array even if setFieldName throws.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FilterInputView, 0, 0);
 
         try {
-            setFieldName(a.getString(0));
+            setFieldName(a.getString(R.styleable.FilterInputView_filterLabel));
         } finally {
             a.recycle();
         }

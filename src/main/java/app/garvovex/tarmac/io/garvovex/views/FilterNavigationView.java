@@ -33,11 +33,10 @@ public class FilterNavigationView extends RelativeLayout {
         mNavigateIV = findViewById(R.id.navigateIV);
         mNavigationNameTV = findViewById(R.id.navigationNameTV);
 
-        // Index 0 is the first FilterNavigationView styleable attribute.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FilterNavigationView, 0, 0);
 
         try {
-            mNavigationNameTV.setText(a.getString(0));
+            mNavigationNameTV.setText(a.getString(R.styleable.FilterNavigationView_filterLabel));
         } finally {
             a.recycle();
         }

@@ -21,6 +21,7 @@ import app.garvovex.tarmac.io.garvovex.domain.Country;
 import app.garvovex.tarmac.io.garvovex.domain.Store;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 
 import io.realm.RealmResults;
 import io.tarmac.commons.networking.ServerRequestExecutor;
@@ -99,7 +100,7 @@ public class BuyNearYouFragment extends Fragment {
     public void setRegionData(int region, Country country) {
         // Region 5 means global. Global shows the ZIP input. Any other region hides it and lists
         // stores at once, filtered by country.
-        boolean global = region == 5;
+        boolean global = region == RealmConstants.REGION_ID_NORTH_AMERICA;
 
         mQueryLL.setVisibility(global ? View.VISIBLE : View.GONE);
         // Clears the previous region's stores so they never show under the new selection.

@@ -52,6 +52,7 @@ import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.DecisionTreeManager;
 import app.garvovex.tarmac.io.garvovex.managers.SearchManager;
 import app.garvovex.tarmac.io.garvovex.offline.GarvovexRealmAPI;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.ReverseAccelerateDecelerateInterpolator;
 
 import io.realm.RealmResults;
@@ -96,7 +97,7 @@ public class SearchFragment extends Fragment {
     private Handler mHandler;
     private Runnable mExecuteQueryTask;
     private ProgressBar mSearchProgressPB;
-    private SearchResultAdapter mSearchByKeyboardAdapter;
+    private SearchResultAdapter mSearchByKeywordAdapter;
     private SearchHistoryAdapter mSearchHistoryAdapter;
     private SearchManager mSearchManager;
     private AppPreferenceManager mAppPreferences;
@@ -281,11 +282,11 @@ public class SearchFragment extends Fragment {
                 LinearLayoutManager.VERTICAL, false);
 
         mSearchByKeywordResultRV.setLayoutManager(layoutManager);
-        mSearchByKeyboardAdapter = new SearchResultAdapter(R.layout
+        mSearchByKeywordAdapter = new SearchResultAdapter(R.layout
                 .layout_search_result_list_item_light);
-        mSearchByKeywordResultRV.setAdapter(mSearchByKeyboardAdapter);
+        mSearchByKeywordResultRV.setAdapter(mSearchByKeywordAdapter);
 
-        mSearchByKeyboardAdapter.setSearchResultListener(new SearchResultAdapter
+        mSearchByKeywordAdapter.setSearchResultListener(new SearchResultAdapter
                 .SearchResultListener() {
             @Override
             public void itemSelected(SearchResultItem item) {
@@ -317,7 +318,7 @@ public class SearchFragment extends Fragment {
     private void openWhereToBuy(SearchResultItem item) {
         String url = item.getProduct().getUrl();
         if (url != null) {
-            startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             Intent i = WhereToBuyActivity.createWhereToBuyIntent(getActivity(),
                     item);
@@ -334,16 +335,16 @@ public class SearchFragment extends Fragment {
     public void onResume() {
         super.onResume();
         loadRecentSearches();
-        updateSelectByChecmicalVisibility();
+        updateSelectByChemicalVisibility();
         updateSelectByDecisionTree();
     }
 
     /**
      * Shown only for region ids 5 and 3, and never while in text search mode.
      */
-    private void updateSelectByChecmicalVisibility() {
-        mSelectByChemicalBTN.setVisibility(mAppPreferences.getRegionId() == 5 ||
-                        mAppPreferences.getRegionId() == 3 ?
+    private void updateSelectByChemicalVisibility() {
+        mSelectByChemicalBTN.setVisibility(mAppPreferences.getRegionId() == RealmConstants.REGION_ID_NORTH_AMERICA ||
+                        mAppPreferences.getRegionId() == RealmConstants.REGION_ID_AUSTRALIA ?
                         (mTextSearchMode ? View.GONE : View.VISIBLE) : View.GONE
         );
     }
@@ -352,10 +353,10 @@ public class SearchFragment extends Fragment {
 
         // Region ids 6, 4, 5 and 3 show the decision-tree button, again only outside text search
         // mode.
-        boolean isVisible=  mAppPreferences.getRegionId() == 6 ||
-                mAppPreferences.getRegionId() == 4 ||
-                mAppPreferences.getRegionId() == 5 ||
-                mAppPreferences.getRegionId() == 3 ;
+        boolean isVisible=  mAppPreferences.getRegionId() == RealmConstants.REGION_ID_CENTRAL_SOUTH_AMERICA ||
+                mAppPreferences.getRegionId() == RealmConstants.REGION_ID_EUROPE ||
+                mAppPreferences.getRegionId() == RealmConstants.REGION_ID_NORTH_AMERICA ||
+                mAppPreferences.getRegionId() == RealmConstants.REGION_ID_AUSTRALIA ;
         mSelectByDecisionTreeBTN.setVisibility(isVisible  ?
                         (mTextSearchMode ? View.GONE : View.VISIBLE) : View.GONE
         );
@@ -439,7 +440,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setProductList(List<Product> products) {
-        mSearchByKeyboardAdapter.setDataFromProductList(products);
+        mSearchByKeywordAdapter.setDataFromProductList(products);
         // The match count is the size of the sorted list handed to the adapter.
         mMatchCountTV.setText(getString(R.string.match_count, products.size()));
     }
@@ -502,7 +503,7 @@ public class SearchFragment extends Fragment {
         mTextSearchMode = set;
         if (set) {
             mSearchResultPanelVF.setDisplayedChild(VIEW_INDEX_SEARCH_RESULTS);
-            mSearchByKeyboardAdapter.setData(new ArrayList<SearchResultItem>());
+            mSearchByKeywordAdapter.setData(new ArrayList<SearchResultItem>());
 
             loadAllProducts();
 
@@ -651,7 +652,7 @@ public class SearchFragment extends Fragment {
                 if (reverse) {
                     mSelectByApplicationBTN.setVisibility(View.VISIBLE);
                     updateSelectByDecisionTree();
-                    updateSelectByChecmicalVisibility();
+                    updateSelectByChemicalVisibility();
                     mRecentSearchesContainerRL.setVisibility(View.VISIBLE);
                 }
 

@@ -39,7 +39,7 @@ public class DropletSizeAdapter extends RecyclerView.Adapter<DropletSizeAdapter.
   }
 
   @Override public void onBindViewHolder(DropletSizeVH holder, int position) {
-    holder.bintTo(mItems.get(position));
+    holder.bindTo(mItems.get(position));
   }
 
   @Override public int getItemCount() {
@@ -67,7 +67,7 @@ public class DropletSizeAdapter extends RecyclerView.Adapter<DropletSizeAdapter.
     /**
      * Stores the bound size so that the click reports the size this row currently shows.
      */
-    public void bintTo(DropletSize dropletSize) {
+    public void bindTo(DropletSize dropletSize) {
       mCurrentDropletSize = dropletSize;
       mDropletSizeDV.setData(dropletSize);
       mDropletSizeTV.setText(dropletSize.getFullName(itemView.getContext()));

@@ -140,7 +140,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (item.getSearchText() != null) {
                 titleText = context.getString(R.string.search_history_part_number_nozzle_name);
             } else if (item.getChemicalFamily() != null) {
-                titleText = String.format("%s", context.getString(R.string.search_history_decision_tree), "");
+                titleText = context.getString(R.string.search_history_decision_tree);
             } else {
                 titleText = String.format("%s / %s",
                         context.getString(R.string.search_history_application),
@@ -151,24 +151,24 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             mTitleTV.setText(titleText);
 
             List<SearchField> fields = item.getSearchField();
-            String htmlTextFormat = "";
-            // Builds one line of "<b>name:</b> value" pairs joined by ", ", with no separator
+            String htmlText = "";
+            // Builds one line of "<b>name:</b> value" pairs joined by ", ", with no fieldFormat
             // after the last. Two fields A=1 and B=2 give "<b>A:</b> 1, <b>B:</b> 2".
             for (int i = 0; i < fields.size(); i++) {
                 SearchField searchField = fields.get(i);
-                String separator = "<b>%s:</b> %s";
+                String fieldFormat = "<b>%s:</b> %s";
                 if (i < fields.size() - 1) {
-                    separator += ", ";
+                    fieldFormat += ", ";
                 }
 
-                htmlTextFormat += String.format(separator,
+                htmlText += String.format(fieldFormat,
                         searchField.getName(context),
                         FormatUtils.formatParameter(context, searchField.getParameter(),
                                 searchField.getValue()));
             }
 
             // Html.fromHtml turns the <b> tags into bold spans.
-            mDetailsTV.setText(Html.fromHtml(htmlTextFormat));
+            mDetailsTV.setText(Html.fromHtml(htmlText));
         }
     }
 

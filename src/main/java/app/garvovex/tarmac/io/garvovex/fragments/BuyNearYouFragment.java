@@ -2,13 +2,11 @@ package app.garvovex.tarmac.io.garvovex.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
@@ -52,7 +50,7 @@ public class BuyNearYouFragment extends Fragment {
      * {@inheritDoc}
      */
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement both executor interfaces, otherwise these casts throw a
         // ClassCastException on attach.
@@ -82,8 +80,8 @@ public class BuyNearYouFragment extends Fragment {
 
         // Every editor action runs the search, whatever actionId is. Returning true consumes the
         // event.
-        mQueryET.setOnEditorActionListener((v1, actionId, event) -> {
-            onTextSearch(v1.getText().toString());
+        mQueryET.setOnEditorActionListener((textView, actionId, event) -> {
+            onTextSearch(textView.getText().toString());
             return true;
         });
 

@@ -37,9 +37,8 @@ public class DropletSizesFragment extends Fragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_transducer_dropletsize_list, container, false);
-        mRootView = v;
-        mDropletSizeRV = v.findViewById(R.id.dropletSizeRV);
+        mRootView = inflater.inflate(R.layout.fragment_transducer_dropletsize_list, container, false);
+        mDropletSizeRV = mRootView.findViewById(R.id.dropletSizeRV);
         mDropletSizeRV.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         mDropletSizeAdapter = new DropletSizeAdapter();
@@ -66,7 +65,7 @@ public class DropletSizesFragment extends Fragment {
             }
         });
 
-        return v;
+        return mRootView;
     }
 
 
@@ -91,7 +90,7 @@ public class DropletSizesFragment extends Fragment {
         List<DropletSize> dropletSizes = new ArrayList<>();
         // Deduplicates by getSize(). The first occurrence wins and order is kept. For example,
         // sizes A, B, A give the list A, B.
-        Set<Object> sizesIds = new HashSet<>();
+        Set<String> sizesIds = new HashSet<>();
 
         for(PressureForDropletSize item : getProduct().getRecommendedDropletSizesWithData()){
             if(sizesIds.contains(item.getDropletSize().getSize())){

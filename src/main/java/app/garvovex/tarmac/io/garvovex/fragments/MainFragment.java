@@ -70,7 +70,7 @@ public class MainFragment extends Fragment {
         helpAndSupport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goToHelpAndSupportBTN();
+                goToHelpAndSupport();
             }
         });
 
@@ -93,7 +93,7 @@ public class MainFragment extends Fragment {
         startActivity(new Intent(getActivity(), DevicesActivity.class));
     }
 
-    private void goToHelpAndSupportBTN() {
+    private void goToHelpAndSupport() {
         startActivity(new Intent(getActivity(), ContactUsActivity.class));
     }
 

@@ -149,8 +149,8 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
 
     // The indicators appear in list order: out-of-range-min, then recommended sizes in first-seen
     // order, then out-of-range-max.
-    for (DropletSizeInterval target : mIntervalsList) {
-      addDropletSizeMonitoringView(target.dropletSize);
+    for (DropletSizeInterval interval : mIntervalsList) {
+      addDropletSizeMonitoringView(interval.dropletSize);
     }
     mMonitoringIndicatorsLL.requestLayout();
     mScrollSV.requestLayout();
@@ -165,7 +165,7 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
   private void createDropletSizeIntervals(Product product) {
     mIntervalsMap = new HashMap<>();
     mIntervalsList = new ArrayList<>();
-    List<PressureForDropletSize> recommentedDropletSizes = product.getRecommendedDropletSizesWithData(new AppPreferenceManager(getContext()).getUnitsId());
+    List<PressureForDropletSize> recommendedDropletSizes = product.getRecommendedDropletSizesWithData(new AppPreferenceManager(getContext()).getUnitsId());
     DropletSizeInterval minInterval = new DropletSizeInterval();
     minInterval.dropletSize = new DropletSize();
     minInterval.dropletSize.setSize(OUT_OF_RANGE_MIN_KEY);
@@ -173,8 +173,8 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
     minInterval.endExclusive = product.getMinPressure();
     mIntervalsMap.put(OUT_OF_RANGE_MIN_KEY, minInterval);
     mIntervalsList.add(minInterval);
-    for(int i = 0; i < recommentedDropletSizes.size(); ++i){
-      PressureForDropletSize pressure = recommentedDropletSizes.get(i);
+    for(int i = 0; i < recommendedDropletSizes.size(); ++i){
+      PressureForDropletSize pressure = recommendedDropletSizes.get(i);
       String size = pressure.getDropletSize().getSize();
       DropletSizeInterval interval = mIntervalsMap.get(size);
       if (interval == null) {
@@ -184,8 +184,8 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
         mIntervalsMap.put(size, interval);
         mIntervalsList.add(interval);
       }
-      if (i < recommentedDropletSizes.size() - 1) {
-        interval.endExclusive = recommentedDropletSizes.get(i + 1).getPressure();
+      if (i < recommendedDropletSizes.size() - 1) {
+        interval.endExclusive = recommendedDropletSizes.get(i + 1).getPressure();
       }else {
         interval.endExclusive = product.getMaxPressure();
       }

@@ -205,8 +205,8 @@ public abstract class BaseToggleView extends RelativeLayout {
         return mToggleOffText;
     }
 
-    public void setToggleOffText(String mToggleOffText) {
-        this.mToggleOffText = mToggleOffText;
+    public void setToggleOffText(String toggleOffText) {
+        this.mToggleOffText = toggleOffText;
     }
 
     public boolean isArmed() {

@@ -40,8 +40,8 @@ public class BluetoothRefreshActionProvider extends ActionProvider {
     /**
      * Use this interface to get notified about refresh button result.
      */
-    public void setListener(BluetoothActionProviderListener mListener) {
-        this.mListener = mListener;
+    public void setListener(BluetoothActionProviderListener listener) {
+        this.mListener = listener;
     }
 
     @Override

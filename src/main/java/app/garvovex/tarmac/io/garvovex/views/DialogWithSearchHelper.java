@@ -132,10 +132,10 @@ public class DialogWithSearchHelper {
             // Case-insensitive substring match; an empty query keeps every item. For example, "ab"
             // matches both "CAB" and "Abc".
             if (query.isEmpty() || value.toLowerCase().contains(query.toLowerCase())) {
-                ItemInfo temp = new ItemInfo();
-                temp.mItemValue = value;
-                temp.originalPosition = i;
-                mFiltered.add(temp);
+                ItemInfo itemInfo = new ItemInfo();
+                itemInfo.mItemValue = value;
+                itemInfo.originalPosition = i;
+                mFiltered.add(itemInfo);
             }
         }
 

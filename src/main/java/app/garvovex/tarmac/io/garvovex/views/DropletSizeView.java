@@ -53,8 +53,6 @@ public class DropletSizeView extends TextView {
             Paint p = new Paint();
             p.setStyle(Paint.Style.FILL);
             p.setColor(mBackgroundMainColor);
-
-            float activatedStrokeWidth = mActivatedStrokeWidth;
             float strokeWidth = mStrokeWidth;
 
             // The fill stops mBottomPadding above the bottom, leaving a strip for the triangle.
@@ -64,7 +62,7 @@ public class DropletSizeView extends TextView {
             if (mShowSelection) {
                 if (isActivated()) {
                     p.setColor(mSelectedColor);
-                    strokeWidth = activatedStrokeWidth;
+                    strokeWidth = mActivatedStrokeWidth;
                 } else {
                     p.setColor(Color.LTGRAY);
                 }

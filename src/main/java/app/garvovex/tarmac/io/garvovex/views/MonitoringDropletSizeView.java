@@ -22,7 +22,7 @@ public class MonitoringDropletSizeView extends RelativeLayout {
     private final TextView mDropletSizeTV;
     private final ImageView mRightIndicatorIV;
     private ValueAnimator.AnimatorUpdateListener updateListener;
-    private final ColorStateList mDefualtTextColor;
+    private final ColorStateList mDefaultTextColor;
 
     /**
      * dropletSize must be non-null; a null full name shows the out-of-range text instead.
@@ -50,7 +50,7 @@ public class MonitoringDropletSizeView extends RelativeLayout {
         mDropletSizeTV = findViewById(R.id.dropletSizeTV);
         mLeftIndicatorIV = findViewById(R.id.leftIndicatorIV);
         mRightIndicatorIV = findViewById(R.id.rightIndicatorIV);
-        mDefualtTextColor = mDropletSizeTV.getTextColors();
+        mDefaultTextColor = mDropletSizeTV.getTextColors();
     }
 
     public Status getStatus() {
@@ -68,7 +68,7 @@ public class MonitoringDropletSizeView extends RelativeLayout {
 
         // Reset to the base look first so styling from the previous status, such as white text or
         // visible indicators, does not carry over.
-        mDropletSizeTV.setTextColor(mDefualtTextColor);
+        mDropletSizeTV.setTextColor(mDefaultTextColor);
         mDropletSizeTV.setAlpha(1f);
         this.setAlpha(1f);
         mLeftIndicatorIV.setVisibility(INVISIBLE);

@@ -27,7 +27,7 @@ import java.util.Set;
 public class SearchResultHeaderView extends RelativeLayout {
 
     private static final String TAG = SearchResultHeaderView.class.getSimpleName();
-    private final LinearLayout mDropletSizedLL;
+    private final LinearLayout mDropletSizeLL;
     private final SearchFieldsPanel mSearchFieldPanelFL;
 
     public interface SearchHeaderListener {
@@ -48,7 +48,7 @@ public class SearchResultHeaderView extends RelativeLayout {
     public SearchResultHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_search_header, this, true);
-        mDropletSizedLL = findViewById(R.id.dropletSizeLL);
+        mDropletSizeLL = findViewById(R.id.dropletSizeLL);
         mDropletFilterTV = findViewById(R.id.dropletFilterTV);
         mSearchFieldPanelFL = findViewById(R.id.searchFieldPanelFL);
 
@@ -116,8 +116,8 @@ public class SearchResultHeaderView extends RelativeLayout {
     private void setDropletSizes() {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         for (DropletSize dropletSize : mFullDropletSizeList) {
-            View lv = inflater.inflate(R.layout.layout_dropletsize_list_item, mDropletSizedLL, false);
-            DropletSizeView dropletSizeView = lv.findViewById(R.id.dropletSizeDV);
+            View itemView = inflater.inflate(R.layout.layout_dropletsize_list_item, mDropletSizeLL, false);
+            DropletSizeView dropletSizeView = itemView.findViewById(R.id.dropletSizeDV);
             dropletSizeView.setData(dropletSize);
             dropletSizeView.setDropletSizeViewListener(new DropletSizeView.DropletSizeViewListener() {
                 @Override
@@ -134,7 +134,7 @@ public class SearchResultHeaderView extends RelativeLayout {
             });
 
             mDropletSizeViews.add(dropletSizeView);
-            mDropletSizedLL.addView(lv);
+            mDropletSizeLL.addView(itemView);
         }
     }
 
@@ -161,6 +161,6 @@ public class SearchResultHeaderView extends RelativeLayout {
      */
     public void setShowDropletFilter(boolean visible) {
         mDropletFilterTV.setVisibility(visible ? VISIBLE : GONE);
-        mDropletSizedLL.setVisibility(visible ? VISIBLE : GONE);
+        mDropletSizeLL.setVisibility(visible ? VISIBLE : GONE);
     }
 }

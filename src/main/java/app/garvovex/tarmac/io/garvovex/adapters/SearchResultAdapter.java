@@ -18,6 +18,7 @@ import app.garvovex.tarmac.io.garvovex.R;
 import app.garvovex.tarmac.io.garvovex.domain.PressureForDropletSize;
 import app.garvovex.tarmac.io.garvovex.domain.Product;
 import app.garvovex.tarmac.io.garvovex.domain.SearchResultItem;
+import app.garvovex.tarmac.io.garvovex.networking.RestClientConstants;
 import app.garvovex.tarmac.io.garvovex.views.DropletSizeView;
 
 import com.squareup.picasso.Picasso;
@@ -215,7 +216,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             inflate(R.layout.layout_pressure_for_dropletsize_item,
                                     mDropletSizesLL, false);
                     TextView pressureTV = dropletItem.findViewById(R.id.pressureTV);
-                    pressureTV.setText(FormatUtils.formatParameter(context, "dropletPressure",
+                    pressureTV.setText(FormatUtils.formatParameter(context, RestClientConstants.DROPLET_PRESSURE,
                             data.getPressure()));
                     DropletSizeView dropletDV = dropletItem.findViewById(R.id.dropletSizeDV);
                     dropletDV.setData(data.getDropletSize());

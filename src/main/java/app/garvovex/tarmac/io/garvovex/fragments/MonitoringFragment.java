@@ -24,6 +24,7 @@ import app.garvovex.tarmac.io.garvovex.domain.Product;
 import app.garvovex.tarmac.io.garvovex.domain.SearchField;
 import app.garvovex.tarmac.io.garvovex.managers.AppPreferenceManager;
 import app.garvovex.tarmac.io.garvovex.managers.OfflineProductManager;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.MonitoringDropletSizeView;
 import app.garvovex.tarmac.io.garvovex.views.SearchFieldsPanel;
 
@@ -132,7 +133,7 @@ public class MonitoringFragment extends Fragment implements ValueAnimator.Animat
     }
 
     List<SearchField> list = new ArrayList<>();
-    list.add(new SearchField("chemicalFamily", new ParameterValue(product.getFamily().getName())));
+    list.add(new SearchField(RealmConstants.CHEMICAL_FAMILY, new ParameterValue(product.getFamily().getName())));
     list.add(new SearchField("productName", new ParameterValue(product.getJoinedNames())));
     list.add(new SearchField("dropletSize", new ParameterValue(targetDropletSize.getFullName(getContext()))));
     mSearchFieldsSFP.setFilterData(list);

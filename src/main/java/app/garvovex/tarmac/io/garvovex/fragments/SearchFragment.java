@@ -391,7 +391,7 @@ public class SearchFragment extends Fragment {
             searchParams.setSearchText(searchTerm);
             ParameterValue value = new ParameterValue();
             value.setLabel(searchTerm);
-            searchParams.getSearchField().add(new SearchField("textSearch", value));
+            searchParams.getSearchField().add(new SearchField(RealmConstants.TEXT_QUERY, value));
 
             loadSearch(searchParams, hideKeyboard);
         } else {
@@ -401,7 +401,7 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * The Realm query uses only getSearchText(). The "textSearch" SearchField added in
+     * The Realm query uses only getSearchText(). The TEXT_QUERY SearchField added in
      * onTextSearch does not affect it.
      */
     private void loadSearch(BaseSearchParams searchParams, boolean hideKeyboard) {

@@ -48,7 +48,7 @@ public class BoomTipReference extends RealmObject
     // Unit 3 is liters per minute; any other unit uses gallons per minute
     public String getReferenceFlowLabel(int flowUnit){
 
-        return flowUnit == 3 ? String.format("%s (%s lpm)", realmGet$tipSize(), getReferenceFlowLPM())
+        return flowUnit == MeasurementUnit.LITRES_PER_HA_ID ? String.format("%s (%s lpm)", realmGet$tipSize(), getReferenceFlowLPM())
                 : String.format("%s (%s gpm)", realmGet$tipSize(), getReferenceFlowGPM());
 
     }
@@ -60,7 +60,7 @@ public class BoomTipReference extends RealmObject
      */
     public BigDecimal getReferenceFlow(int flowUnit){
 
-        return flowUnit == 3 ? getReferenceFlowLPM() : getReferenceFlowGPM();
+        return flowUnit == MeasurementUnit.LITRES_PER_HA_ID ? getReferenceFlowLPM() : getReferenceFlowGPM();
 
     }
 

@@ -100,7 +100,7 @@ public class ChemicalFamily extends RealmObject
     public int getFamilyRanking(int regionId) {
         FamilyRegionRanking rr = (FamilyRegionRanking) realmGet$regionRankings()
                 .where()
-                .equalTo("region.id", Integer.valueOf(regionId))
+                .equalTo("region.id", regionId)
                 .findFirst();
         return rr == null ? Integer.MAX_VALUE : rr.getRank();
     }

@@ -85,7 +85,7 @@ public class ChemicalFixedProduct extends RealmObject
     public void loadFixedProductDetails(int measurementUnit) {
         // Both values are parsed again from the stored strings on every call. Nothing is cached
         // between units.
-        if (measurementUnit == 3) {
+        if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {
             minPressure = BigDecimalUtils.fromString(realmGet$minPressBAR());
             maxPressure = BigDecimalUtils.fromString(realmGet$maxPressBAR());
         } else {

@@ -50,7 +50,7 @@ public class DoubleNozzle {
     public BigDecimal getMinSpeed() {
         // Only the first nozzle at its min pressure is used. The square root is taken in double,
         // so the result has double precision at that step.
-        if (measurementUnit == 3) {// go through boomless app rate calculation
+        if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {// go through boomless app rate calculation
             // min speed = sqrt(nozzle.minPress/3) * nozzle.refFlow * boomlessConstant / (appRate * nozzleSpace/100);
             BigDecimal thirdMinPres = new BigDecimal(3);
             BigDecimal partialResult = BigDecimal.valueOf(Math.sqrt(nozzles.first.getMinPressure().divide(thirdMinPres, MathContext.DECIMAL64).doubleValue())).multiply(nozzles.first.getReferenceFlow(measurementUnit))
@@ -77,7 +77,7 @@ public class DoubleNozzle {
         // Both nozzles spray at once, so their reference flows are added. For example, 0.2 + 0.3 =
         // 0.5.
         BigDecimal combinedNozzle = nozzles.first.getReferenceFlow(measurementUnit).add(nozzles.second.getReferenceFlow(measurementUnit));
-        if (measurementUnit == 3) { // go through boomless app rate calculation
+        if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) { // go through boomless app rate calculation
             // combinedNozzle.refFlow * boomlessConstant / (appRate * nozzleSpace/100);
             BigDecimal partialResult = applicationRate.multiply(nozzleSpace.divide(new BigDecimal(100)));
             // The constant is converted through double before the multiplication.
@@ -98,7 +98,7 @@ public class DoubleNozzle {
     private BigDecimal getSetPoint(Product nozzle) {
         // Each setpoint uses only that nozzle's reference flow, with the same application rate and
         // spacing as the speeds. It is rounded up to two decimals.
-        if (measurementUnit == 3) {// go through boomless app rate calculation
+        if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {// go through boomless app rate calculation
             // nozzleRefFlow * boomlessConstant / (appRate * nozzleSpace/100);
             BigDecimal partialResult = applicationRate.multiply(nozzleSpace.divide(new BigDecimal(100)));
             partialResult = nozzle.getReferenceFlow(measurementUnit).multiply(BigDecimal.valueOf(NozzleCalculatorUtils.getBoomlessConstant(measurementUnit).doubleValue())).divide(partialResult, MathContext.DECIMAL64);

@@ -498,7 +498,7 @@ public class Product extends RealmObject {
     public BigDecimal getReferenceFlow(int measurementUnitId) {
         BigDecimal productFlow;
         // unit id 3 selects the metric (LPM) values
-        if (measurementUnitId == 3) {
+        if (measurementUnitId == MeasurementUnit.LITRES_PER_HA_ID) {
             productFlow = BigDecimalUtils.fromString(refFlowLPM);
         } else {
             productFlow = BigDecimalUtils.fromString(refFlowGPM);
@@ -539,7 +539,7 @@ public class Product extends RealmObject {
         }
 
         // unit id 3 selects the metric values, anything else the imperial ones
-        if (measurementUnitId == 3) {
+        if (measurementUnitId == MeasurementUnit.LITRES_PER_HA_ID) {
             this.referencePressure = BigDecimalUtils.fromString(refPressBAR);
             this.referenceFlow = BigDecimalUtils.fromString(refFlowLPM);
             // Min and max flow come from Double columns through fromDouble. The other values are

@@ -36,7 +36,7 @@ public class AppPreferenceManager {
     /**
      * Returned by getRegionId until setRegion has stored a value.
      */
-    private static final int DEFAULT_REGION = 5;
+    private static final int DEFAULT_REGION = RestClientConstants.REGION_ID_NORTH_AMERICA;
     /**
      * Matches UNITS_ID_GPA; returned by getUnitsId until setUnits has stored a value.
      */
@@ -83,8 +83,7 @@ public class AppPreferenceManager {
 	}
 
 	public int getRegionId() {
-		SharedPreferences sharedPreferences = getSharedPreferences();
-		return sharedPreferences.getInt(SELECTED_REGION, DEFAULT_REGION);
+		return getSharedPreferences().getInt(SELECTED_REGION, DEFAULT_REGION);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package app.garvovex.tarmac.io.garvovex.managers;
 import android.content.Context;
 
 import app.garvovex.tarmac.io.garvovex.managers.vo.DecisionTreeItem;
+import app.garvovex.tarmac.io.garvovex.offline.RealmConstants;
 import app.garvovex.tarmac.io.garvovex.views.FilterNavigationView;
 
 import io.tarmac.commons.utils.LogUtil;
@@ -42,8 +43,7 @@ public class DecisionTreeManager {
 	public DecisionTreeManager(Context context, int languageId, int regionId) {
 		this.mContext = context;
         JSONObject jsonObject = loadJSONFromAsset(languageId, regionId);
-        DecisionTreeItem nodes = new DecisionTreeItem(jsonObject, this.mContext);
-		currentDecisionTreeItem = nodes;
+		currentDecisionTreeItem = new DecisionTreeItem(jsonObject, this.mContext);
 	}
 
 
@@ -237,9 +237,7 @@ public class DecisionTreeManager {
 
             json = new String(buffer, "UTF-8");
 
-            JSONObject obj = new JSONObject(json);
-
-            return obj;
+            return new JSONObject(json);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -255,8 +253,8 @@ public class DecisionTreeManager {
         String file;
 
         switch (regionId){
-            case 4: file = DECISION_TREE_JSON_EU;break;
-            case 6: file = DECISION_TREE_JSON_SP_PT;break;
+            case RealmConstants.REGION_ID_EUROPE: file = DECISION_TREE_JSON_EU;break;
+            case RealmConstants.REGION_ID_CENTRAL_SOUTH_AMERICA: file = DECISION_TREE_JSON_SP_PT;break;
             default: file = DECISION_TREE_JSON_EN;break;
         }
         return file;

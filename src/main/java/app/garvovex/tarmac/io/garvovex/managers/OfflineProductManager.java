@@ -52,19 +52,19 @@ public class OfflineProductManager {
     /**
      * Get commons droplet size elements.
      *
-     * @param realmRequestExcecutor
+     * @param realmRequestExecutor
      * @param onResponse receives the droplet size list
      */
-    public void getDropletSizes(RealmRequestExecutor realmRequestExcecutor, final ResponseListener<List<DropletSize>> onResponse){
+    public void getDropletSizes(RealmRequestExecutor realmRequestExecutor, final ResponseListener<List<DropletSize>> onResponse){
 
         // Only success is handled; onResponse is not called from any other path in this method.
-        realmRequestExcecutor.executeRealmCall( GarvovexRealmAPI.getInstance(DropletSize.class).getAllElements(),
+        realmRequestExecutor.executeRealmCall( GarvovexRealmAPI.getInstance(DropletSize.class).getAllElements(),
                 new RealmRequestExecutor.RealmCallResult<RealmResults<DropletSize>>() {
                     @Override
-                    public void success(RealmResults<DropletSize> dropletsizes, Object... parameters) {
+                    public void success(RealmResults<DropletSize> dropletSizes, Object... parameters) {
                         // Converted so the listener receives a plain List rather than the
                         // RealmResults.
-                        List<DropletSize> list = GarvovexRealmAPI.toList((RealmResults<DropletSize>) dropletsizes);
+                        List<DropletSize> list = GarvovexRealmAPI.toList(dropletSizes);
                         onResponse.onResponse(list);
                     }
                 });

@@ -145,7 +145,7 @@ public class RestClientConstants {
         AppPreferenceManager preferenceManager = new AppPreferenceManager(context);
         int unitId = preferenceManager.getUnitsId();
         // 3 is the metric unit system
-        if (unitId == 3) {
+        if (unitId == AppPreferenceManager.UNITS_ID_LITRES_PER_HA) {
             switch (parameter) {
                 // Metric Units
                 case TIP_SPACING:
@@ -181,7 +181,7 @@ public class RestClientConstants {
                 case APPLICATION_RATE:
                     // Among imperial systems, id 1 shows the rate per acre. Every other non-metric
                     // id shows it per 1000 square feet.
-                    if (unitId == 1) {
+                    if (unitId == AppPreferenceManager.UNITS_ID_GPA) {
                         return context.getString(R.string.units_imperial_gpa);
                     } else {
                         return context.getString(R.string.units_imperial_gal_1000sqft);

@@ -81,14 +81,14 @@ public class GarvovexRealmAPI<T> extends RealmClient {
      * descending.
      */
     public RealmResults<ChemicalCompany> getChemicalCompanies(String sortByField, String order) {
-        return getAllElementsSorted("name", "asc".equals(order));
+        return getAllElementsSorted(RealmConstants.SORT_BY_NAME, RealmConstants.ORDER_ASC.equals(order));
     }
 
     public RealmResults<Chemical> getChemicals(Integer companyId, String sortByField, String order) {
         Map<String, Object> filters = new HashMap<String, Object>();
         filters.put("company.id", companyId);
         // Any order other than "asc" sorts descending.
-        return getFilteredElementsSorted(filters, sortByField, "asc".equals(order));
+        return getFilteredElementsSorted(filters, sortByField, RealmConstants.ORDER_ASC.equals(order));
     }
 
 
@@ -119,9 +119,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         // The results are asynchronous and may still be loading when returned.
         applyEqualTo("language.id", languageId);
         Integer[] ids = productIdSubSet.toArray(new Integer[productIdSubSet.size()]);
-        RealmResults<ProductLanguage> output = takeQuery().in("product.id", ids).findAllAsync();
-
-        return output;
+        return takeQuery().in("product.id", ids).findAllAsync();
     }
 
 
@@ -237,7 +235,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
     public SearchResult calculateNozzlesBoomXtenderFromApplication(int unitId, BigDecimal flow, BigDecimal referenceFlow) {
         // Unit 3 uses the LPM column and others the GPM column. The match is on String.valueOf, so
         // the scale must agree: "0.20" does not match "0.2".
-        String key = unitId == 3 ? "referenceFlowLPM" : "referenceFlowGPM";
+        String key = unitId == MeasurementUnit.LITRES_PER_HA_ID ? "referenceFlowLPM" : "referenceFlowGPM";
         BoomTipReference boomTipReference = realm.where(BoomTipReference.class).equalTo(key, String.valueOf(referenceFlow)).findFirst();
         return calculateNozzlesBoomXtenderTypes(unitId, flow, boomTipReference);
     }
@@ -269,7 +267,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         SearchResult result = new SearchResult();
         if (boomTipReference != null) {
             result.setAtFlowRate(boomTipReference.getReferenceFlow(unitId));
-            for (Product product : realm.where(Product.class).equalTo("family.code", "XT").or().equalTo("family.code", "FC-XT").findAll()) {
+            for (Product product : realm.where(Product.class).equalTo("family.code", ChemicalFamily.XT_FAMILY).or().equalTo("family.code", ChemicalFamily.FC_XT_FAMILY).findAll()) {
                 product.loadProductDetails(null, unitId);
                 Double extenderSwath = NozzleCalculatorUtils.getExtenderSwath(unitId, flow.doubleValue(), boomTipReference, product);
                 // Both bounds are inclusive; for unit 3 the minimum is 1.5.
@@ -295,7 +293,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
                 BigDecimal diff = p2.getReferenceFlow(unitId).subtract(p1.getReferenceFlow(unitId)).setScale(2);
                 Boolean correctDiff = false;
                 //LPM
-                if (unitId == 3)
+                if (unitId == MeasurementUnit.LITRES_PER_HA_ID)
                     correctDiff = !(diff.compareTo(MAX_FLOW_LPM_DOUBLE_NOZZLE) > 0 || diff.compareTo(MIN_FLOW_LPM_DOUBLE_NOZZLE) <= 0);
                 else
                     //GPM or gallon
@@ -396,8 +394,8 @@ public class GarvovexRealmAPI<T> extends RealmClient {
                     realm.where(Product.class).equalTo("applicationType.id", applicationTypeId) :
                     realm.where(Product.class)
                             .equalTo("applicationType.id", applicationTypeId)
-                            .greaterThanOrEqualTo((unitId == 3 ? "maxFlowLPM" : "maxFlowGPM"), requiredFlow)
-                            .lessThanOrEqualTo((unitId == 3 ? "minFlowLPM" : "minFlowGPM"), requiredFlow);
+                            .greaterThanOrEqualTo((unitId == MeasurementUnit.LITRES_PER_HA_ID ? "maxFlowLPM" : "maxFlowGPM"), requiredFlow)
+                            .lessThanOrEqualTo((unitId == MeasurementUnit.LITRES_PER_HA_ID ? "minFlowLPM" : "minFlowGPM"), requiredFlow);
 
             if (selectedChemical != null) {
                 // A chemical without fixed products restricts by its family; family codes apply
@@ -447,7 +445,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
                         drop3 = drop2;
                     }
                     // Boomless products (type 3) are listed even without a matching droplet size.
-                    if (!dropsizes.isEmpty() || applicationTypeId == 3) {
+                    if (!dropsizes.isEmpty() || applicationTypeId == RealmConstants.APPLICATION_TYPE_BOOMLESS) {
                         searchResult.addProduct(new SearchResultItem(calculatedDropletSize.toString(), null, product, dropsizes));
                     }
                 }

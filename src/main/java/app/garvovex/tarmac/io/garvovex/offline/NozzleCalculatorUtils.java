@@ -1,6 +1,7 @@
 package app.garvovex.tarmac.io.garvovex.offline;
 
 import app.garvovex.tarmac.io.garvovex.domain.BoomTipReference;
+import app.garvovex.tarmac.io.garvovex.domain.MeasurementUnit;
 import app.garvovex.tarmac.io.garvovex.domain.Product;
 
 import java.math.BigDecimal;
@@ -16,11 +17,11 @@ public class NozzleCalculatorUtils {
      */
     public static Double getExtenderConstant(int measurementUnit) {
         switch (measurementUnit) {
-            case 1:
+            case MeasurementUnit.GPA_ID:
                 return 12.0d;
-            case 2:
+            case MeasurementUnit.GAL_ID:
                 return 12.0d;
-            case 3:
+            case MeasurementUnit.LITRES_PER_HA_ID:
                 return 100.0d;
         }
         return null;
@@ -28,11 +29,11 @@ public class NozzleCalculatorUtils {
 
     public static Double getBroadcastConstant(int measurementUnit) {
         switch (measurementUnit) {
-            case 1:
+            case MeasurementUnit.GPA_ID:
                 return 5940.0d;
-            case 2:
+            case MeasurementUnit.GAL_ID:
                 return 136.36d;
-            case 3:
+            case MeasurementUnit.LITRES_PER_HA_ID:
                 return 60000.0d;
         }
         return null;
@@ -46,11 +47,11 @@ public class NozzleCalculatorUtils {
      */
     public static Double getRequiredFlow(int applicationType, int measurementUnit, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal rows, BigDecimal spacing, BigDecimal swath) {
         switch (applicationType) {
-            case 1:
+            case RealmConstants.APPLICATION_TYPE_BROADCAST:
                 return (height.intValue() * speed.doubleValue() * pressure.doubleValue()) / getBroadcastConstant(measurementUnit);
-            case 2:
+            case RealmConstants.APPLICATION_TYPE_BANDING:
                 return (spacing.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / (getBroadcastConstant(measurementUnit) * rows.intValue());
-            case 3:
+            case RealmConstants.APPLICATION_TYPE_BOOMLESS:
                 return (swath.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / getBoomlessConstant(measurementUnit);
         }
         return 0.0;
@@ -65,11 +66,11 @@ public class NozzleCalculatorUtils {
 
 
     public static Double getBoomlessConstant(int measurementUnit) {
-        if (measurementUnit == 1) {
+        if (measurementUnit == MeasurementUnit.GPA_ID) {
             return 495.0d;
-        } else if (measurementUnit == 2) {
+        } else if (measurementUnit == MeasurementUnit.GAL_ID) {
             return 11.36d;
-        } else if (measurementUnit == 3) {
+        } else if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {
             return 600.0d;
         }
         return null;
@@ -77,11 +78,11 @@ public class NozzleCalculatorUtils {
     }
 
     public static Double getWaterDensity(int measurementUnit) {
-        if (measurementUnit == 1) {
+        if (measurementUnit == MeasurementUnit.GPA_ID) {
             return 8.34d;
-        } else if (measurementUnit == 2) {
+        } else if (measurementUnit == MeasurementUnit.GAL_ID) {
             return 8.34d;
-        } else if (measurementUnit == 3) {
+        } else if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {
             return 1.0d;
         }
         return null;
@@ -91,11 +92,11 @@ public class NozzleCalculatorUtils {
      * Lower bound an extender swath must reach to be listed.
      */
     public static Double getMinimumSwath(int measurementUnit) {
-        if (measurementUnit == 1) {
+        if (measurementUnit == MeasurementUnit.GPA_ID) {
             return 5.0d;
-        } else if (measurementUnit == 2) {
+        } else if (measurementUnit == MeasurementUnit.GAL_ID) {
             return 5.0d;
-        } else if (measurementUnit == 3) {
+        } else if (measurementUnit == MeasurementUnit.LITRES_PER_HA_ID) {
             return 1.5d;
         }
         return null;

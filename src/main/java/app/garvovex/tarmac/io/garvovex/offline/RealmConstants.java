@@ -155,7 +155,7 @@ public class RealmConstants {
     public static String getUnitLabelForParameter(Context context, String parameter) {
         AppPreferenceManager appPreferenceManager = new AppPreferenceManager(context);
         // units id 3 is metric
-        if (appPreferenceManager.getUnitsId() == 3) {
+        if (appPreferenceManager.getUnitsId() == AppPreferenceManager.UNITS_ID_LITRES_PER_HA) {
             switch (parameter) {
                 case SWATH_PER_SIDE:
                 case REQUIRED_SWATH:
@@ -192,7 +192,7 @@ public class RealmConstants {
                 case APPLICATION_RATE:
                     // Any non-metric id other than 1 falls through to gallons per 1000 sq ft, so a
                     // new units id lands here unless it is handled first.
-                    if (appPreferenceManager.getUnitsId() == 1) {
+                    if (appPreferenceManager.getUnitsId() == AppPreferenceManager.UNITS_ID_GPA) {
                         return context.getString(R.string.units_imperial_gpa);
                     } else {
                         return context.getString(R.string.units_imperial_gal_1000sqft);

@@ -102,7 +102,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
                         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                         dtFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         try {
-                            JsonObject jsonObjectRes = (JsonObject) jsonObject.getAsJsonObject();
+                            JsonObject jsonObjectRes = jsonObject.getAsJsonObject();
                             Date dateSyncServer = dtFormat.parse(jsonObjectRes.get("lastUpdated").getAsString());
 
                             // Downloads only when the server copy is strictly newer; an equal

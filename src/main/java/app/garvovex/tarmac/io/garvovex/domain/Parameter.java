@@ -57,12 +57,12 @@ public class Parameter {
      * Values keep the order of the references, and no default is set, so getDefaultValue() stays
      * null.
      */
-    public Parameter(String parameter, RealmResults<BoomTipReference> references, int boomTipId) {
+    public Parameter(String parameter, RealmResults<BoomTipReference> references, int measurementUnitId) {
         this.parameter = parameter;
         values = new ArrayList<>();
 
         for (BoomTipReference reference : references) {
-            values.add(new ParameterValue(reference.getReferenceFlowLabel(boomTipId), reference.getReferenceFlow(boomTipId)));
+            values.add(new ParameterValue(reference.getReferenceFlowLabel(measurementUnitId), reference.getReferenceFlow(measurementUnitId)));
         }
     }
 

@@ -30,14 +30,14 @@ public class RestClient {
 
         // Connect and read time out after 40 seconds and writes after 15. Long reads matter for
         // the sync zip download.
-        OkHttpClient mHttpClient = new OkHttpClient.Builder()
+        OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS).build();
 
         // The base URL must end in "/" for Retrofit to accept it and to resolve the relative paths
         // in GarvovexAPI under /api/.
-        Retrofit retrofit = new Retrofit.Builder().client(mHttpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl(System.getProperty("api.base.url", "https://api.backend.example/api/")).build();
+        Retrofit retrofit = new Retrofit.Builder().client(httpClient).addConverterFactory(GsonConverterFactory.create()).baseUrl(System.getProperty("api.base.url", "https://api.backend.example/api/")).build();
 
         mGarvovexAPI = retrofit.create(GarvovexAPI.class);
 

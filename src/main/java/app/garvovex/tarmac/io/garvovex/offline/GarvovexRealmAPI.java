@@ -162,15 +162,15 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         return getFilteredElementsSorted(filters, "country", true);
     }
 
-    public RealmResults<Store> getStores(int regionId, String query, String tmpl) {
+    public RealmResults<Store> getStores(int regionId, String zipCode, String country) {
         Map<String, Object> filters = new HashMap<String, Object>();
         filters.put("region.id", regionId);
-        // tmpl filters by country and query filters by zip code. Each is skipped when null.
-        if (tmpl != null) {
-            applyContains("country", tmpl, Case.INSENSITIVE);
+        // country filters by country and zipCode filters by zip code. Each is skipped when null.
+        if (country != null) {
+            applyContains("country", country, Case.INSENSITIVE);
         }
-        if (query != null) {
-            applyContains("zipCode", query, Case.INSENSITIVE);
+        if (zipCode != null) {
+            applyContains("zipCode", zipCode, Case.INSENSITIVE);
         }
         return getFilteredElementsSorted(filters, "type.name", true);
     }
@@ -214,33 +214,33 @@ public class GarvovexRealmAPI<T> extends RealmClient {
     }
 
 
-    public SearchResult calculateNozzlesForFamilies(List<String> familyCodes, int applicationTypeId, int unitId, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal density, boolean doubleNozzleSearch) {
+    public SearchResult calculateNozzlesForFamilies(List<String> familyCodes, int applicationTypeId, int unitId, BigDecimal tipSpacing, BigDecimal speed, BigDecimal applicationRate, BigDecimal density, boolean doubleNozzleSearch) {
         // Each wrapper passes null for inputs its application type does not read in
         // getRequiredFlow.
-        return calculateNozzles(applicationTypeId, unitId, null, density, height, speed, pressure, null, null, null, familyCodes.toArray(new String[0]), doubleNozzleSearch);
+        return calculateNozzles(applicationTypeId, unitId, null, density, tipSpacing, speed, applicationRate, null, null, null, familyCodes.toArray(new String[0]), doubleNozzleSearch);
     }
 
-    public SearchResult calculateNozzlesBroadcast(final Integer chemicalId, int applicationTypeId, int unitId, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal density, boolean doubleNozzleSearch) {
-        return calculateNozzles(applicationTypeId, unitId, chemicalId, density, height, speed, pressure, null, null, null, null, doubleNozzleSearch);
+    public SearchResult calculateNozzlesBroadcast(final Integer chemicalId, int applicationTypeId, int unitId, BigDecimal tipSpacing, BigDecimal speed, BigDecimal applicationRate, BigDecimal density, boolean doubleNozzleSearch) {
+        return calculateNozzles(applicationTypeId, unitId, chemicalId, density, tipSpacing, speed, applicationRate, null, null, null, null, doubleNozzleSearch);
     }
 
-    public SearchResult calculateNozzlesBanding(int applicationTypeId, int unitId, BigDecimal rows, BigDecimal spacing, BigDecimal speed, BigDecimal pressure, BigDecimal density) {
-        return calculateNozzles(applicationTypeId, unitId, null, density, null, speed, pressure, rows, spacing, null, null, false);
+    public SearchResult calculateNozzlesBanding(int applicationTypeId, int unitId, BigDecimal tipsPerBand, BigDecimal bandWidth, BigDecimal speed, BigDecimal applicationRate, BigDecimal density) {
+        return calculateNozzles(applicationTypeId, unitId, null, density, null, speed, applicationRate, tipsPerBand, bandWidth, null, null, false);
     }
 
-    public SearchResult calculateNozzlesBoomless(int applicationTypeId, int unitId, BigDecimal swathWidth, BigDecimal speed, BigDecimal pressure, BigDecimal density) {
-        return calculateNozzles(applicationTypeId, unitId, null, density, null, speed, pressure, null, null, swathWidth, null, false);
+    public SearchResult calculateNozzlesBoomless(int applicationTypeId, int unitId, BigDecimal swathWidth, BigDecimal speed, BigDecimal applicationRate, BigDecimal density) {
+        return calculateNozzles(applicationTypeId, unitId, null, density, null, speed, applicationRate, null, null, swathWidth, null, false);
     }
 
-    public SearchResult calculateNozzlesBoomXtenderFromApplication(int unitId, BigDecimal flow, BigDecimal referenceFlow) {
+    public SearchResult calculateNozzlesBoomXtenderFromApplication(int unitId, BigDecimal tipSpacing, BigDecimal referenceFlow) {
         // Unit 3 uses the LPM column and others the GPM column. The match is on String.valueOf, so
         // the scale must agree: "0.20" does not match "0.2".
         String key = unitId == MeasurementUnit.LITRES_PER_HA_ID ? "referenceFlowLPM" : "referenceFlowGPM";
         BoomTipReference boomTipReference = realm.where(BoomTipReference.class).equalTo(key, String.valueOf(referenceFlow)).findFirst();
-        return calculateNozzlesBoomXtenderTypes(unitId, flow, boomTipReference);
+        return calculateNozzlesBoomXtenderTypes(unitId, tipSpacing, boomTipReference);
     }
 
-    public SearchResult calculateNozzlesBoomXtender(int unitId, BigDecimal flow, int productId) {
+    public SearchResult calculateNozzlesBoomXtender(int unitId, BigDecimal tipSpacing, int productId) {
         Product product = realm.where(Product.class).equalTo("id", productId).findFirst();
         BoomTipReference boomTipReference = null;
         if (product != null) {
@@ -256,20 +256,20 @@ public class GarvovexRealmAPI<T> extends RealmClient {
             // by several entries picks whichever comes first.
             boomTipReference = realm.where(BoomTipReference.class).endsWith("tipSize", tipSize).findFirst();
         }
-        return calculateNozzlesBoomXtenderTypes(unitId, flow, boomTipReference);
+        return calculateNozzlesBoomXtenderTypes(unitId, tipSpacing, boomTipReference);
     }
 
     /**
      * A null reference gives an empty result. Candidates are all products of the XT and FC-XT
      * families.
      */
-    private SearchResult calculateNozzlesBoomXtenderTypes(int unitId, BigDecimal flow, BoomTipReference boomTipReference) {
+    private SearchResult calculateNozzlesBoomXtenderTypes(int unitId, BigDecimal tipSpacing, BoomTipReference boomTipReference) {
         SearchResult result = new SearchResult();
         if (boomTipReference != null) {
             result.setAtFlowRate(boomTipReference.getReferenceFlow(unitId));
             for (Product product : realm.where(Product.class).equalTo("family.code", ChemicalFamily.XT_FAMILY).or().equalTo("family.code", ChemicalFamily.FC_XT_FAMILY).findAll()) {
                 product.loadProductDetails(null, unitId);
-                Double extenderSwath = NozzleCalculatorUtils.getExtenderSwath(unitId, flow.doubleValue(), boomTipReference, product);
+                Double extenderSwath = NozzleCalculatorUtils.getExtenderSwath(unitId, tipSpacing.doubleValue(), boomTipReference, product);
                 // Both bounds are inclusive; for unit 3 the minimum is 1.5.
                 if (extenderSwath >= NozzleCalculatorUtils.getMinimumSwath(unitId) && extenderSwath <= product.getMaxSwath().doubleValue()) {//If the extender swath is too low or too high, do not add it to products
                     result.addProduct(new SearchResultItem(null, extenderSwath.toString(), product, null));
@@ -285,7 +285,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
      * with the lower flow first. setScale(2) without a rounding mode throws ArithmeticException if
      * a difference has more than two decimals. Ids count up from 0 in the order pairs are added.
      */
-    private List<DoubleNozzle> pairProducts(RealmResults<Product> list, Double speed, int unitId, BigDecimal pressure, BigDecimal height) {
+    private List<DoubleNozzle> pairProducts(RealmResults<Product> list, Double requiredFlow, int unitId, BigDecimal applicationRate, BigDecimal tipSpacing) {
         List<DoubleNozzle> nozzles = new ArrayList<>();
         int id = 0;
         for (Product p1 : list) {
@@ -301,7 +301,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
                 if (correctDiff && sameFamily(p1, p2)) {
                     p1.loadProductDetails(null, unitId);
                     p2.loadProductDetails(null, unitId);
-                    nozzles.add(new DoubleNozzle(p1, p2, id, unitId, pressure, height));
+                    nozzles.add(new DoubleNozzle(p1, p2, id, unitId, applicationRate, tipSpacing));
                     id++;
                 }
             }
@@ -316,12 +316,12 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         return p1.getFamily().equals(p2.getFamily());
     }
 
-    private SearchResult calculateDoubleNozzle(RealmResults<Product> list, int unitId, BigDecimal height, BigDecimal pressure, Double speed, SearchResult result, Double density) {
-        // The density-adjusted flow is what calculateDropletsProduct receives as speed.
-        List<DoubleNozzle> doubleNozzles = pairProducts(list, speed, unitId, pressure, height);
+    private SearchResult calculateDoubleNozzle(RealmResults<Product> list, int unitId, BigDecimal tipSpacing, BigDecimal applicationRate, Double requiredFlow, SearchResult result, Double flow) {
+        // calculateDropletsProduct receives the density-adjusted flow.
+        List<DoubleNozzle> doubleNozzles = pairProducts(list, requiredFlow, unitId, applicationRate, tipSpacing);
         for (DoubleNozzle doubleNozzle : doubleNozzles) {
-            List<PressureForDropletSize> d1 = calculateDropletsProduct(doubleNozzle.getFirstNozzle(), unitId, density);
-            List<PressureForDropletSize> d2 = calculateDropletsProduct(doubleNozzle.getSecondNozzle(), unitId, density);
+            List<PressureForDropletSize> d1 = calculateDropletsProduct(doubleNozzle.getFirstNozzle(), unitId, flow);
+            List<PressureForDropletSize> d2 = calculateDropletsProduct(doubleNozzle.getSecondNozzle(), unitId, flow);
             result.addProduct(new SearchResultItem(doubleNozzle, d1, d2));
         }
         return result;
@@ -331,27 +331,27 @@ public class GarvovexRealmAPI<T> extends RealmClient {
      * The value compared against pressures is reference pressure × (flow / reference flow)².
      * Example: flow 0.4, reference flow 0.2, reference pressure 40 gives 160.
      */
-    private List<PressureForDropletSize> calculateDropletsProduct(Product product, int unitId, Double speed) {
+    private List<PressureForDropletSize> calculateDropletsProduct(Product product, int unitId, Double flow) {
         Double referenceFlow = product.getReferenceFlow().doubleValue();
-        Double calculatedDropletSize = speed * speed * (product.getReferencePressure()).doubleValue();
-        calculatedDropletSize = calculatedDropletSize / (referenceFlow * referenceFlow);
-        PressureForDropletSize drop3 = null;
+        Double requiredPressure = flow * flow * (product.getReferencePressure()).doubleValue();
+        requiredPressure = requiredPressure / (referenceFlow * referenceFlow);
+        PressureForDropletSize previousDrop = null;
 
         List<PressureForDropletSize> dropsizes = new ArrayList<>();
         // Takes the first entry whose pressure is at least the computed value, plus the entry just
         // before it. Entries without a size are left out, so there are at most two. The list is
         // empty when no entry reaches the value.
-        for (PressureForDropletSize drop2 : product.getRecommendedDropletSizes(unitId)) {
-            if (drop2.getPressure().doubleValue() >= calculatedDropletSize) {
-                if (drop3 != null && drop3.getDropletSize() != null) {
-                    dropsizes.add(drop3);
+        for (PressureForDropletSize drop : product.getRecommendedDropletSizes(unitId)) {
+            if (drop.getPressure().doubleValue() >= requiredPressure) {
+                if (previousDrop != null && previousDrop.getDropletSize() != null) {
+                    dropsizes.add(previousDrop);
                 }
-                if (drop2.getDropletSize() != null) {
-                    dropsizes.add(drop2);
+                if (drop.getDropletSize() != null) {
+                    dropsizes.add(drop);
                 }
                 break;
             }
-            drop3 = drop2;
+            previousDrop = drop;
         }
         return dropsizes;
     }
@@ -359,9 +359,9 @@ public class GarvovexRealmAPI<T> extends RealmClient {
     /**
      * When a chemical is given and it has fixed products, only those products are considered.
      */
-    private SearchResult calculateNozzles(final int applicationTypeId, final int unitId, final Integer chemicalId, BigDecimal liquidDensity, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal rows, final BigDecimal spacing, final BigDecimal swathWidth, String[] codeList, boolean doubleNozzleSearch) {
+    private SearchResult calculateNozzles(final int applicationTypeId, final int unitId, final Integer chemicalId, BigDecimal liquidDensity, BigDecimal tipSpacing, BigDecimal speed, BigDecimal applicationRate, BigDecimal tipsPerBand, final BigDecimal bandWidth, final BigDecimal swathWidth, String[] codeList, boolean doubleNozzleSearch) {
         final SearchResult searchResult = new SearchResult();
-        Double requiredFlow = NozzleCalculatorUtils.getRequiredFlow(applicationTypeId, unitId, height, speed, pressure, rows, spacing, swathWidth);
+        Double requiredFlow = NozzleCalculatorUtils.getRequiredFlow(applicationTypeId, unitId, tipSpacing, speed, applicationRate, tipsPerBand, bandWidth, swathWidth);
         searchResult.setAtFlowRate(BigDecimalUtils.fromDouble(requiredFlow));
         // Required flow scaled by the square root of the liquid density relative to water
         Double density = (liquidDensity == null ? BigDecimal.valueOf(NozzleCalculatorUtils.getWaterDensity(unitId)) : liquidDensity).doubleValue();
@@ -410,43 +410,43 @@ public class GarvovexRealmAPI<T> extends RealmClient {
         if (doubleNozzleSearch) {
             searchResult.setDoubleNozzleSearch(true);
             searchResult.setSpeedSelected(speed);
-            return calculateDoubleNozzle(products, unitId, height, pressure, requiredFlow, searchResult, density);
+            return calculateDoubleNozzle(products, unitId, tipSpacing, applicationRate, requiredFlow, searchResult, density);
         } else {
             for (Product product : products) {
                 product.loadProductDetails(null, unitId);
                 Double referenceFlow = product.getReferenceFlow().doubleValue();
                 // Same pressure formula as calculateDropletsProduct, using the density-adjusted
                 // flow.
-                Double calculatedDropletSize = density * density * (product.getReferencePressure()).doubleValue();
-                calculatedDropletSize = calculatedDropletSize / (referenceFlow * referenceFlow);
+                Double requiredPressure = density * density * (product.getReferencePressure()).doubleValue();
+                requiredPressure = requiredPressure / (referenceFlow * referenceFlow);
                 Boolean validPressure;
                 if (areChemicalSpecificProducts) {
                     // For chemical-specific products the pressure limits come from the fixed
                     // product row, not the product.
                     ChemicalFixedProduct fixedProduct = realm.where(ChemicalFixedProduct.class).equalTo("productFastCapPartNumber", product.getFastCapNumber()).findFirst();
                     fixedProduct.loadFixedProductDetails(unitId);
-                    validPressure = (fixedProduct.getMinPressure().doubleValue() <= calculatedDropletSize && calculatedDropletSize <= fixedProduct.getMaxPressure().doubleValue());
+                    validPressure = (fixedProduct.getMinPressure().doubleValue() <= requiredPressure && requiredPressure <= fixedProduct.getMaxPressure().doubleValue());
                 } else {
-                    validPressure = (product.getMinPressure().doubleValue() <= calculatedDropletSize && calculatedDropletSize <= product.getMaxPressure().doubleValue());
+                    validPressure = (product.getMinPressure().doubleValue() <= requiredPressure && requiredPressure <= product.getMaxPressure().doubleValue());
                 }
                 if (validPressure) {
                     List<PressureForDropletSize> dropsizes = new ArrayList<>();
-                    PressureForDropletSize drop3 = null;
-                    for (PressureForDropletSize drop2 : product.getRecommendedDropletSizes(unitId)) {
-                        if (drop2.getPressure().doubleValue() >= calculatedDropletSize) {
-                            if (drop3 != null && drop3.getDropletSize() != null) {
-                                dropsizes.add(drop3);
+                    PressureForDropletSize previousDrop = null;
+                    for (PressureForDropletSize drop : product.getRecommendedDropletSizes(unitId)) {
+                        if (drop.getPressure().doubleValue() >= requiredPressure) {
+                            if (previousDrop != null && previousDrop.getDropletSize() != null) {
+                                dropsizes.add(previousDrop);
                             }
-                            if (drop2.getDropletSize() != null) {
-                                dropsizes.add(drop2);
+                            if (drop.getDropletSize() != null) {
+                                dropsizes.add(drop);
                             }
                             break;
                         }
-                        drop3 = drop2;
+                        previousDrop = drop;
                     }
                     // Boomless products (type 3) are listed even without a matching droplet size.
                     if (!dropsizes.isEmpty() || applicationTypeId == RealmConstants.APPLICATION_TYPE_BOOMLESS) {
-                        searchResult.addProduct(new SearchResultItem(calculatedDropletSize.toString(), null, product, dropsizes));
+                        searchResult.addProduct(new SearchResultItem(requiredPressure.toString(), null, product, dropsizes));
                     }
                 }
             }

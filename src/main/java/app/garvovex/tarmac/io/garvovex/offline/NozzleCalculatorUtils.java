@@ -40,28 +40,28 @@ public class NozzleCalculatorUtils {
     }
 
     /**
-     * Application type 1 uses height, 2 uses spacing and rows, 3 uses swath. Other inputs may be
-     * null, but the ones the type reads may not be. Height and rows are truncated to int. Example,
-     * type 1, unit 1: height 20, speed 5, pressure 15 gives 1500 / 5940 ≈ 0.2525. An unknown type
-     * gives 0.0.
+     * Application type 1 uses tip spacing, 2 uses band width and tips per band, 3 uses swath. Other
+     * inputs may be null, but the ones the type reads may not be. Tip spacing and tips per band are
+     * truncated to int. Example, type 1, unit 1: tip spacing 20, speed 5, application rate 15 gives
+     * 1500 / 5940 ≈ 0.2525. An unknown type gives 0.0.
      */
-    public static Double getRequiredFlow(int applicationType, int measurementUnit, BigDecimal height, BigDecimal speed, BigDecimal pressure, BigDecimal rows, BigDecimal spacing, BigDecimal swath) {
+    public static Double getRequiredFlow(int applicationType, int measurementUnit, BigDecimal tipSpacing, BigDecimal speed, BigDecimal applicationRate, BigDecimal tipsPerBand, BigDecimal bandWidth, BigDecimal swath) {
         switch (applicationType) {
             case RealmConstants.APPLICATION_TYPE_BROADCAST:
-                return (height.intValue() * speed.doubleValue() * pressure.doubleValue()) / getBroadcastConstant(measurementUnit);
+                return (tipSpacing.intValue() * speed.doubleValue() * applicationRate.doubleValue()) / getBroadcastConstant(measurementUnit);
             case RealmConstants.APPLICATION_TYPE_BANDING:
-                return (spacing.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / (getBroadcastConstant(measurementUnit) * rows.intValue());
+                return (bandWidth.doubleValue() * applicationRate.doubleValue() * speed.doubleValue()) / (getBroadcastConstant(measurementUnit) * tipsPerBand.intValue());
             case RealmConstants.APPLICATION_TYPE_BOOMLESS:
-                return (swath.doubleValue() * pressure.doubleValue() * speed.doubleValue()) / getBoomlessConstant(measurementUnit);
+                return (swath.doubleValue() * applicationRate.doubleValue() * speed.doubleValue()) / getBoomlessConstant(measurementUnit);
         }
         return 0.0;
     }
 
     //This method allows to calculate the extender swath in ft or m
-    public static Double getExtenderSwath(int measurementUnit, Double flow, BoomTipReference extender, Product product) {
-        // Example, unit 1: flow 0.5, product reference 0.4, extender reference 0.2 gives 0.2 / 2.4
-        // ≈ 0.083.
-        return (flow * product.getReferenceFlow(measurementUnit).doubleValue()) / (extender.getReferenceFlow(measurementUnit).doubleValue() * NozzleCalculatorUtils.getExtenderConstant(measurementUnit));
+    public static Double getExtenderSwath(int measurementUnit, Double tipSpacing, BoomTipReference extender, Product product) {
+        // Example, unit 1: tip spacing 0.5, product reference 0.4, extender reference 0.2 gives
+        // 0.2 / 2.4 ≈ 0.083.
+        return (tipSpacing * product.getReferenceFlow(measurementUnit).doubleValue()) / (extender.getReferenceFlow(measurementUnit).doubleValue() * NozzleCalculatorUtils.getExtenderConstant(measurementUnit));
     }
 
 

@@ -209,9 +209,9 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                for (FamilyRegionRanking restore : realm.where(FamilyRegionRanking.class).findAll()) {
-                    ChemicalFamily chemFamily = restore.getFamily();
-                    chemFamily.addFamilyRegionRanking(restore);
+                for (FamilyRegionRanking ranking : realm.where(FamilyRegionRanking.class).findAll()) {
+                    ChemicalFamily chemFamily = ranking.getFamily();
+                    chemFamily.addFamilyRegionRanking(ranking);
                     realm.copyToRealmOrUpdate(chemFamily);
                 }
             }

@@ -89,8 +89,8 @@ public class Chemical extends RealmObject implements app_garvovex_tarmac_io_pent
         return (formattedName == null) ? realmGet$name() : formattedName;
     }
 
-    public void setFormattedName(String _formattedName) {
-        formattedName = _formattedName;
+    public void setFormattedName(String formattedName) {
+        this.formattedName = formattedName;
     }
 
     @Override

@@ -115,10 +115,10 @@ public class ChemicalFamily$$Parcelable
     return chemicalFamily;
   }
   
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel parcel, int flags)
   {
     // Each top-level write starts a new identity map. createFromParcel does the same, so the keys
     // on both sides match.
-    write(chemicalFamily, paramParcel, paramInt, new IdentityCollection());
+    write(chemicalFamily, parcel, flags, new IdentityCollection());
   }
 }

@@ -81,9 +81,9 @@ public class DropletSize$$Parcelable
     return dropletSize;
   }
   
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel parcel, int flags)
   {
     // Each top-level write uses a new identity map, matching the new map in createFromParcel.
-    write(dropletSize, paramParcel, paramInt, new IdentityCollection());
+    write(dropletSize, parcel, flags, new IdentityCollection());
   }
 }

@@ -27,8 +27,8 @@ public class PressureForDropletSize$$Parcelable
 
 
         @Override
-        public PressureForDropletSize$$Parcelable[] newArray(int i) {
-            return new PressureForDropletSize$$Parcelable[i] ;
+        public PressureForDropletSize$$Parcelable[] newArray(int size) {
+            return new PressureForDropletSize$$Parcelable[size] ;
         }
 
     };
@@ -43,8 +43,8 @@ public class PressureForDropletSize$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        write(pressureForDropletSize$$1, parcel, i, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(pressureForDropletSize$$1, parcel, flags, new IdentityCollection());
     }
 
     /**
@@ -52,7 +52,7 @@ public class PressureForDropletSize$$Parcelable
      * seen earlier in the same write is written as its earlier key only, so shared references take
      * one entry.
      */
-    public static void write(PressureForDropletSize pressureForDropletSize, Parcel parcel, int i, IdentityCollection identityCollection) {
+    public static void write(PressureForDropletSize pressureForDropletSize, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity = identityCollection.getKey(pressureForDropletSize);
         if (identity  != - 1) {
             parcel.writeInt(identity);

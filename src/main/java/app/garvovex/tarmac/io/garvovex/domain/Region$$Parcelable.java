@@ -27,8 +27,8 @@ public class Region$$Parcelable
 
 
         @Override
-        public Region$$Parcelable[] newArray(int i) {
-            return new Region$$Parcelable[i] ;
+        public Region$$Parcelable[] newArray(int size) {
+            return new Region$$Parcelable[size] ;
         }
 
     };
@@ -43,15 +43,15 @@ public class Region$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        write(region$$1, parcel, i, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(region$$1, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The write order, identity key and then id, must match read, which takes the id straight
      * after a new identity.
      */
-    public static void write(Region region, Parcel parcel, int i, IdentityCollection identityCollection) {
+    public static void write(Region region, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity = identityCollection.getKey(region);
         if (identity  != - 1) {
             parcel.writeInt(identity);

@@ -26,8 +26,8 @@ public class SearchField$$Parcelable
 
 
         @Override
-        public SearchField$$Parcelable[] newArray(int i) {
-            return new SearchField$$Parcelable[i] ;
+        public SearchField$$Parcelable[] newArray(int size) {
+            return new SearchField$$Parcelable[size] ;
         }
 
     };
@@ -42,8 +42,8 @@ public class SearchField$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        write(searchField$$0, parcel, i, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(searchField$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
@@ -51,14 +51,14 @@ public class SearchField$$Parcelable
      * ParameterValue. read consumes them in that order, so the two methods must change together.
      * Nested writes share one IdentityCollection, so an object referenced twice is written once.
      */
-    public static void write(SearchField searchField, Parcel parcel, int i, IdentityCollection identityCollection) {
+    public static void write(SearchField searchField, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity = identityCollection.getKey(searchField);
         if (identity  != - 1) {
             parcel.writeInt(identity);
         } else {
             parcel.writeInt(identityCollection.put(searchField));
-            Parameter$$Parcelable.write(searchField.getParameter(), parcel, i, identityCollection);
-            ParameterValue$$Parcelable.write(searchField.getValue(), parcel, i, identityCollection);
+            Parameter$$Parcelable.write(searchField.getParameter(), parcel, flags, identityCollection);
+            ParameterValue$$Parcelable.write(searchField.getValue(), parcel, flags, identityCollection);
         }
 
     }

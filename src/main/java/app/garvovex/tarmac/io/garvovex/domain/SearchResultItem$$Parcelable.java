@@ -29,8 +29,8 @@ public class SearchResultItem$$Parcelable
 
 
         @Override
-        public SearchResultItem$$Parcelable[] newArray(int i) {
-            return new SearchResultItem$$Parcelable[i] ;
+        public SearchResultItem$$Parcelable[] newArray(int size) {
+            return new SearchResultItem$$Parcelable[size] ;
         }
 
     };
@@ -45,8 +45,8 @@ public class SearchResultItem$$Parcelable
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        write(searchResultItem$$0, parcel, i, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(searchResultItem$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
@@ -54,13 +54,13 @@ public class SearchResultItem$$Parcelable
      * followed by each droplet, then pressure and swath. read must consume them in exactly this
      * order.
      */
-    public static void write(SearchResultItem searchResultItem, Parcel parcel, int i, IdentityCollection identityCollection) {
+    public static void write(SearchResultItem searchResultItem, Parcel parcel, int flags, IdentityCollection identityCollection) {
         int identity = identityCollection.getKey(searchResultItem);
         if (identity  != - 1) {
             parcel.writeInt(identity);
         } else {
             parcel.writeInt(identityCollection.put(searchResultItem));
-            Product$$Parcelable.write(searchResultItem.getProduct(), parcel, i, identityCollection);
+            Product$$Parcelable.write(searchResultItem.getProduct(), parcel, flags, identityCollection);
             // -1 marks a null list so that read can tell it apart from an empty list of size 0.
             if (searchResultItem.getDroplets() == null) {
                 parcel.writeInt(-1);
@@ -68,7 +68,7 @@ public class SearchResultItem$$Parcelable
                 parcel.writeInt(searchResultItem.getDroplets().size());
                 
                 for (PressureForDropletSize pressureForDropletSize : searchResultItem.getDroplets()) {
-                    PressureForDropletSize$$Parcelable.write(pressureForDropletSize, parcel, i, identityCollection);
+                    PressureForDropletSize$$Parcelable.write(pressureForDropletSize, parcel, flags, identityCollection);
                 }
             }
             // The values come from the getters' string-to-BigDecimal conversion. writeSerializable

@@ -40,8 +40,8 @@ public class OfflineProductManager {
 
     private final Gson mGson;
 
-    public OfflineProductManager(Context mContext) {
-        this.mContext = mContext;
+    public OfflineProductManager(Context context) {
+        this.mContext = context;
         mGson = new Gson();
     }
 

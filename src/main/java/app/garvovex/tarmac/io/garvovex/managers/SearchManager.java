@@ -31,8 +31,8 @@ public class SearchManager {
 
 	private final Gson mGson;
 
-	public SearchManager(Context mContext) {
-		this.mContext = mContext;
+	public SearchManager(Context context) {
+		this.mContext = context;
 		mGson = new Gson();
 	}
 

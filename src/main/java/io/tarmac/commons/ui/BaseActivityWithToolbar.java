@@ -41,7 +41,7 @@ public abstract class BaseActivityWithToolbar extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
         setContentView(getBaseActivityLayout());
 
-        ViewGroup content = (ViewGroup) findViewById(R.id.contentFL);
+        ViewGroup content = findViewById(R.id.contentFL);
         LayoutInflater.from(this).inflate(getContentLayoutId(), content, true);
         mLoadingLayer = findViewById(R.id.loadingLayerFL);
 

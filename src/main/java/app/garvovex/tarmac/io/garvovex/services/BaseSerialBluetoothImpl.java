@@ -257,7 +257,7 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
                         if (mCurrentRequest.mResponse == null) {
                             mPendingCommands.clear();
                             BaseSerialBluetoothImpl.this.disconnect();
-                            broadcastUpdate("app.garvovex.tarmac.io.garvovex.services.DEVICE_NOT_RESPONDING");
+                            broadcastUpdate(DEVICE_NOT_RESPONDING);
                             // disconnect() interrupts this thread, so the loop condition ends the
                             // worker.
                             continue;
@@ -303,7 +303,7 @@ public abstract class BaseSerialBluetoothImpl extends BaseBluetoothImpl {
         Log.d(TAG, "Thread " + Thread.currentThread().getName() + " write TXchar - status=" + status);
         while (!status && attempts < 4) {
             try {
-                Thread.sleep(200);
+                Thread.sleep(COMMAND_DELAY);
             } catch (InterruptedException e) {
                 Log.w(TAG, "Interrupted in device sleep", e);
                 // Keep the interrupt for the worker, which ends on it at its wait.

@@ -181,8 +181,8 @@ public class CanNodeImpl extends BaseSerialBluetoothImpl implements CanNodeMgt {
             @Override
             public void onCanNodeResponse(String msg) {
                 // The second token is parsed as a base-10 integer.
-                String hexString = msg.split(" ")[1];
-                onResponse.onResponse(Integer.parseInt(hexString));
+                String addressStr = msg.split(" ")[1];
+                onResponse.onResponse(Integer.parseInt(addressStr));
             }
         });
     }

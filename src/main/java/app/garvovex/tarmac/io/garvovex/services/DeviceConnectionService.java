@@ -511,7 +511,7 @@ public class DeviceConnectionService extends Service {
          * Close all current GATTs.
          */
         for (BluetoothGatt bluetoothGatt : this.mPendingDeviceUUIDsFetchGatts.values()) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 bluetoothGatt.close();
             }
         }

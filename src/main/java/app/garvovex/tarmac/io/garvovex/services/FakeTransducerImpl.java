@@ -61,15 +61,15 @@ public class FakeTransducerImpl implements TransducerMgt {
     @Override
     public boolean connect() {
         this.mState = SprayDeviceMgt.State.Connected;
-        this.broadcastUpdate("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_CONNECTED");
-        this.broadcastUpdate("app.garvovex.tarmac.io.garvovex.services.DEVICE_SERIAL_CHANNEL_READY");
+        this.broadcastUpdate(BaseBluetoothImpl.ACTION_GATT_CONNECTED);
+        this.broadcastUpdate(BaseSerialBluetoothImpl.DEVICE_SERIAL_CHANNEL_READY);
         return true;
     }
 
     @Override
     public void disconnect() {
         this.mState = SprayDeviceMgt.State.Disconnected;
-        this.broadcastUpdate("app.garvovex.tarmac.io.garvovex.services.ACTION_GATT_DISCONNECTED");
+        this.broadcastUpdate(BaseBluetoothImpl.ACTION_GATT_DISCONNECTED);
     }
 
     @Override

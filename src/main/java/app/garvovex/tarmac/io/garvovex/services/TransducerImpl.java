@@ -229,8 +229,7 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
             u = (x > 127) ? x - 256 : x;
         }
         catch (Exception e){
-            String error = "Error parsing Pressure Format";
-            LogUtil.e(TAG, error, e);
+            LogUtil.e(TAG, "Error parsing Pressure Format", e);
         }
         return u;
     }
@@ -255,8 +254,7 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
             u = new BigDecimal(f).scaleByPowerOfTen(pressureExponent).doubleValue();
         }
         catch (Exception e){
-            String error = "Error parsing pressure";
-            LogUtil.e(TAG, error, e);
+            LogUtil.e(TAG, "Error parsing pressure", e);
         }
         return u;
     }
@@ -344,7 +342,7 @@ public class TransducerImpl extends BaseBluetoothImpl implements TransducerMgt{
         public void handleMessage(Message msg) {
             if(msg.what == TIMER){
                 disconnect();
-                broadcastUpdate("app.garvovex.tarmac.io.garvovex.services.DEVICE_NOT_RESPONDING");
+                broadcastUpdate(DEVICE_NOT_RESPONDING);
             }
         }
     }

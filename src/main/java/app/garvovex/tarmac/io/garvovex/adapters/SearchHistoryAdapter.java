@@ -152,7 +152,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             List<SearchField> fields = item.getSearchField();
             String htmlText = "";
-            // Builds one line of "<b>name:</b> value" pairs joined by ", ", with no fieldFormat
+            // Builds one line of "<b>name:</b> value" pairs joined by ", ", with no separator
             // after the last. Two fields A=1 and B=2 give "<b>A:</b> 1, <b>B:</b> 2".
             for (int i = 0; i < fields.size(); i++) {
                 SearchField searchField = fields.get(i);

@@ -165,7 +165,7 @@ public class GarvovexRealmAPI<T> extends RealmClient {
     public RealmResults<Store> getStores(int regionId, String zipCode, String country) {
         Map<String, Object> filters = new HashMap<String, Object>();
         filters.put("region.id", regionId);
-        // country filters by country and zipCode filters by zip code. Each is skipped when null.
+        // Each filter is skipped when its value is null.
         if (country != null) {
             applyContains("country", country, Case.INSENSITIVE);
         }

@@ -156,6 +156,27 @@ public class SyncTest {
     }
 
     @Test
+    public void changedServerDataIsImportedAfterAScreenHasReadFromRealm() throws Exception {
+        File data = dataWithout("");
+        updatedAt(data, System.currentTimeMillis() - 60_000);
+        mServer = Backend.start(data);
+        startMainAndSync();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(PreferencesActivity.class, Screens.follow().getClass());
+
+        File stores = new File(data, "OnlineStore.json");
+        List<String> rows = Files.readAllLines(stores.toPath());
+        rows.remove(1);
+        Files.write(stores.toPath(), rows);
+        long lastSync = syncDate();
+        updatedAt(data, lastSync + 60_000);
+        startMainAndSync();
+
+        assertEquals(2, count(OnlineStore.class));
+        assertTrue(syncDate() > lastSync);
+    }
+
+    @Test
     public void aRowThatFailsToParseImportsNoneOfItsTableAndRecordsNoSync() throws Exception {
         File data = dataWithout("");
         File stores = new File(data, "OnlineStore.json");

@@ -157,7 +157,7 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
     }
 
     /**
-     * Steps run in a set order: unzip, clear local data, delete the Realm, import every table,
+     * Steps run in a set order: unzip, clear local data, empty the tables, import every table,
      * link rankings to families, then record the sync time.
      */
     private void syncDatabase(InputStream stream) {
@@ -181,8 +181,8 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
         new OfflineProductManager(context).clearOfflineProducts();
         new SearchManager(context).clearSearchHistory();
 
-        // Realm refuses to delete a file while any instance of it is still open on any thread.
-        Realm.deleteRealm(Realm.getDefaultConfiguration());
+        // One transaction empties the tables; instances that screens keep open don't block it.
+        RealmImporterManager.deleteAll();
 
         // Some file names differ from the class names: Family feeds ChemicalFamily, ProductLang
         // feeds ProductLanguage, Vendor feeds Store.
@@ -216,7 +216,6 @@ public class DownloadTask extends AsyncTask<Void, Void, String> implements Serve
                 }
             }
         });
-        // An instance left open here would make the next sync's deleteRealm throw.
         realm.close();
 
         // Written last, so returning early at the unzip step, or a table that fails to import,
